@@ -1,0 +1,131 @@
+package com.lorrarex.doraemon.customview;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.activity.CitySubjectListActivity;
+import com.lorrarex.doraemon.activity.MySubjectListActivity;
+import com.lorrarex.doraemon.activity.NearbySubjectListActivity;
+import com.lorrarex.doraemon.activity.RecentSubjectListActivity;
+import com.lorrarex.doraemon.activity.SubjectDetailActivity;
+import com.lorrarex.doraemon.activity.TopicSubjectListActivity;
+import com.lorrarex.doraemon.api.model.Subject;
+import com.lorrarex.doraemon.util.ColorUtils;
+import com.lorrarex.doraemon.util.SoundHelper;
+import com.umeng.analytics.MobclickAgent;
+
+public class TopicTextView extends TextTextView {
+    public TopicTextView(Context context) {
+        super(context);
+    }
+
+    public TopicTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TopicTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void bindSubject(final Subject subject, final int color) {
+        bindSubjectWithText(subject, color, subject.getText());
+    }
+
+    public void bindSubjectWithText(final Subject subject, final int color, CharSequence text) {
+        String content = "#" + subject.getTopic().getText();
+        if (!TextUtils.isEmpty(subject.getText())) {
+            content += " " + text;
+        }
+        SpannableStringBuilder sb = new SpannableStringBuilder(content.replaceAll("\n", "\r"));
+        int start = 0;
+        int end = subject.getTopic().getText().length() + 1;
+        ClickableSpan clickableSpan = new ClickableSpan() {
+            @Override public void updateDrawState(TextPaint ds) {
+                super.updateDrawState(ds);
+                ds.setUnderlineText(false);
+                ds.setColor(ColorUtils.getForegroundForBackground(color));
+            }
+
+            @Override
+            public void onClick(View widget) {
+                SoundHelper.getInstance().playSound(R.raw.click);
+                if (TopicTextView.this.getContext().getClass() == CitySubjectListActivity.class) {
+                    MobclickAgent.onEvent(TopicTextView.this.getContext(), "city_pressed_topic");
+                } else if (TopicTextView.this.getContext().getClass() == MySubjectListActivity.class) {
+                    MobclickAgent.onEvent(TopicTextView.this.getContext(), "mine_pressed_topic");
+                } else if (TopicTextView.this.getContext().getClass() == SubjectDetailActivity.class) {
+                    MobclickAgent.onEvent(TopicTextView.this.getContext(), "card_pressed_topic");
+                }
+                TopicSubjectListActivity.start(TopicTextView.this.getContext(), subject.getTopic());
+            }
+        };
+        sb.setSpan(clickableSpan , start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        if(!TextUtils.isEmpty(text)) {
+            ClickableSpan clickableSpan2 = new ClickableSpan() {
+                @Override public void updateDrawState(TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setUnderlineText(false);
+                    ds.setColor(getResources().getColor(R.color.white));
+                }
+
+                @Override
+                public void onClick(View widget) {
+                    SoundHelper.getInstance().playSound(R.raw.click);
+                    if (TopicTextView.this.getContext().getClass() == CitySubjectListActivity.class) {
+                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "city_browse_card");
+                    } else if (TopicTextView.this.getContext().getClass() == MySubjectListActivity.class) {
+                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "mine_browse_card");
+                    } else if (TopicTextView.this.getContext().getClass() == RecentSubjectListActivity.class) {
+                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "click_recent_subject");
+                    } else if (TopicTextView.this.getContext().getClass() == NearbySubjectListActivity.class) {
+                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "click_nearby_subject");
+                    }
+                    SubjectDetailActivity.startSubjectDetail(TopicTextView.this.getContext(), subject, color);
+                }
+            };
+            // Text starts after the "#topic" part and the separating space
+            int start2 = subject.getTopic().getText().length() + 1 + 1;
+            int end2 = subject.getTopic().getText().length() + 1 + 1 + text.length();
+            sb.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
+        setMovementMethod(LinkMovementMethod.getInstance());
+        setText(sb);
+    }
+
+    public void bindSubjectText(final Subject subject, String text, final int color) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(text.replaceAll("\n", "\r"));
+        if(!TextUtils.isEmpty(text)) {
+            ClickableSpan clickableSpan2 = new ClickableSpan() {
+                @Override public void updateDrawState(TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setUnderlineText(false);
+                    ds.setColor(getResources().getColor(R.color.white));
+                }
+
+                @Override
+                public void onClick(View widget) {
+                    SoundHelper.getInstance().playSound(R.raw.click);
+                    if (TopicTextView.this.getContext().getClass() == CitySubjectListActivity.class) {
+                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "city_browse_card");
+                    } else if (TopicTextView.this.getContext().getClass() == MySubjectListActivity.class) {
+                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "mine_browse_card");
+                    }
+                    SubjectDetailActivity.startSubjectDetail(TopicTextView.this.getContext(), subject, color);
+                }
+            };
+            int start2 = 0;
+            int end2 = text.length();
+            sb.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
+        setMovementMethod(LinkMovementMethod.getInstance());
+        setText(sb);
+    }
+}

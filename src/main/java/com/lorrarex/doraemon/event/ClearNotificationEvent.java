@@ -1,0 +1,8 @@
+/*
+ * Has no fields; posting an instance is itself the whole signal.
+ */
+package com.lorrarex.doraemon.event;
+
+public class ClearNotificationEvent {
+
+}

@@ -1,0 +1,33 @@
+package com.lorrarex.doraemon.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.lorrarex.doraemon.R;
+
+public class SplashFragment extends Fragment {
+
+    ImageView textImageView;
+    ImageView picImageView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mRootView = inflater.inflate(R.layout.guide_layout, container, false);
+        ButterKnife.inject(this, mRootView);
+        textImageView.setImageResource(R.drawable.guide_text1);
+        picImageView.setImageResource(R.drawable.guide_pic);
+        new Handler().postDelayed(this::removeSelf, 1000);
+        return mRootView;
+    }
+
+    void removeSelf() {
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorrarex.doraemon.model;
+
+public enum ShareTarget {
+    WEIXIN, MOMENTS, WEIBO, QQ, QZONE, SMS
+}
