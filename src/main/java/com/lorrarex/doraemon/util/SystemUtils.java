@@ -205,6 +205,10 @@ public class SystemUtils {
         }
     }
 
+    public static int getCardMaxHeight() {
+        return getScreenWidth();
+    }
+
     public static Bitmap captureView(Activity activity) {
         View view = activity.findViewById(R.id.container);
         view.setDrawingCacheEnabled(true);
