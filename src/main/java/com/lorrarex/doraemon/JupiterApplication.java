@@ -54,7 +54,7 @@ public class JupiterApplication extends Application {
             ShareSDK.initSDK(getAppContext());
             Thread.setDefaultUncaughtExceptionHandler(new JupiterUncaughtExceptionHandler());
             initPushService();
-            AnalyticsConfig.a(Config.getChannel());
+            AnalyticsConfig.setChannel(Config.getChannel());
             refreshOnlineConfig();
         }
     }
@@ -102,13 +102,13 @@ public class JupiterApplication extends Application {
         try {
             ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
                     context);
-            config.a(Thread.NORM_PRIORITY - 2);
-            config.a();
-            config.a(new Md5FileNameGenerator());
-            config.c(10 * 1024 * 1024);
-            config.a(QueueProcessingType.LIFO);
-            config.a(new BaseImageDownloader(context, 6000, 20000));
-            config.b(30);
+            config.threadPriority(Thread.NORM_PRIORITY - 2);
+            config.denyCacheImageMultipleSizesInMemory();
+            config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            config.diskCacheSize(10 * 1024 * 1024);
+            config.tasksProcessingOrder(QueueProcessingType.LIFO);
+            config.imageDownloader(new BaseImageDownloader(context, 6000, 20000));
+            config.memoryCacheSizePercentage(30);
             ImageLoader.getInstance().init(config.build());
         } catch (Exception e) {
             // Ignore

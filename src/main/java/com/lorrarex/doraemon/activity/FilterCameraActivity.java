@@ -1,6 +1,7 @@
 package com.lorrarex.doraemon.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -31,8 +32,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.util.Config;
@@ -61,19 +62,19 @@ public class FilterCameraActivity extends BaseActivity {
 
     CameraType cameraType = CameraType.PHOTO;
 
-    @BindView(R.id.camera_glsurfaceview) GLSurfaceView glSurfaceView;
-    @BindView(R.id.camera_surfaceview) SurfaceView surfaceView;
-    @BindView(R.id.filter_list) LinearLayout filterList;
-    @BindView(R.id.bottom_bar) RelativeLayout bottomBar;
-    @BindView(R.id.camera_back_button) ImageView backButton;
-    @BindView(R.id.camera_flash_button) ImageView flashButton;
-    @BindView(R.id.camera_shutter_button) ImageView shutterButton;
-    @BindView(R.id.camera_mode_button) ImageView modeButton;
-    @BindView(R.id.recording_progress) ProgressBar recordProgress;
-    @BindView(R.id.camera_album_button) ImageView albumButton;
-    @BindView(R.id.focus_layer) RelativeLayout focusLayer;
-    @BindView(R.id.camera_overlay_layout) RelativeLayout overlayLayout;
-    @BindView(R.id.camera_mask_view) View maskView;
+    @InjectView(R.id.camera_glsurfaceview) GLSurfaceView glSurfaceView;
+    @InjectView(R.id.camera_surfaceview) SurfaceView surfaceView;
+    @InjectView(R.id.filter_list) LinearLayout filterList;
+    @InjectView(R.id.bottom_bar) RelativeLayout bottomBar;
+    @InjectView(R.id.camera_back_button) ImageView backButton;
+    @InjectView(R.id.camera_flash_button) ImageView flashButton;
+    @InjectView(R.id.camera_shutter_button) ImageView shutterButton;
+    @InjectView(R.id.camera_mode_button) ImageView modeButton;
+    @InjectView(R.id.recording_progress) ProgressBar recordProgress;
+    @InjectView(R.id.camera_album_button) ImageView albumButton;
+    @InjectView(R.id.focus_layer) RelativeLayout focusLayer;
+    @InjectView(R.id.camera_overlay_layout) RelativeLayout overlayLayout;
+    @InjectView(R.id.camera_mask_view) View maskView;
 
     private int focusSize;
     private AnimationSet focusAnimation;
@@ -105,7 +106,7 @@ public class FilterCameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_camera_activity);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         bindClickListeners();
         initState();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -210,7 +211,7 @@ public class FilterCameraActivity extends BaseActivity {
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FilterAlbumActivity.startFilterAlbum(FilterCameraActivity.this, cameraType == CameraType.PHOTO);
+                startActivity(new Intent(FilterCameraActivity.this, ScanAlbumActivity.class));
             }
         });
 

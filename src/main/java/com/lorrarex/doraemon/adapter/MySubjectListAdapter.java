@@ -133,7 +133,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                             SubjectDetailActivity.startSubjectDetail(view.getContext(), subjects.get(0), color);
                         }
                     });
-                    right.setSubject(subjects.get(0), color);
+                    right.bind(subjects.get(0), color);
                 } else right.setVisibility(View.GONE);
                 break;
             }
@@ -163,8 +163,8 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                         SubjectDetailActivity.startSubjectDetail(view.getContext(), subject1, secondColor);
                     }
                 });
-                left.setSubject(subject, firstColor);
-                right.setSubject(subject1, secondColor);
+                left.bind(subject, firstColor);
+                right.bind(subject1, secondColor);
                 break;
             }
             case 2: {
@@ -181,7 +181,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                     }
                 });
                 up.setSubjectTopic(false);
-                up.setSubject(subject, color);
+                up.bind(subject, color);
                 break;
             }
             case 3: {
@@ -189,7 +189,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                 linearLayout.removeAllViews();
                 linearLayout.setGravity(Gravity.CENTER);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                if (loading || subjects.isEmpty()) {
+                if (isLastPage || subjects.isEmpty()) {
                     if (hasError) {
                         LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.retry_layout, linearLayout);
                         linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
     }
 
     private void retryLoad(View v) {
-        fragment.loadSubjects(false, fragment.createRequest(false));
+        fragment.loadSubjects(false, fragment.createCallback(false));
     }
 
     @Override

@@ -118,7 +118,7 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 		int pos = i * 2 + randomOffset;
 		int dataIndex = (i - 1) * 2;
-		switch (viewHolder.f()) {
+		switch (viewHolder.getItemViewType()) {
 			case 0: {
 				LinearLayout rootLayout = (LinearLayout) viewHolder.itemView;
 				ImageView icon = (ImageView) rootLayout.getChildAt(0);
@@ -232,7 +232,7 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 				rootLayout.removeAllViews();
 				rootLayout.setGravity(Gravity.CENTER);
 				rootLayout.setOrientation(LinearLayout.VERTICAL);
-				if (loading || subjects.isEmpty() || hasError) {
+				if (isLastPage || subjects.isEmpty() || hasError) {
 					if (hasError) {
 						LayoutInflater.from(rootLayout.getContext()).inflate(R.layout.retry_layout, rootLayout);
 						rootLayout.setOnClickListener(this::onRetryClick);
@@ -248,7 +248,7 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 	}
 
 	private void onRetryClick(View view) {
-		fragment.loadSubjects(false, fragment.createSubjectRequest(false));
+		fragment.loadSubjects(false, fragment.createCallback(false));
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		item.setTranslationX(0);
 		final Message message = messages.get(position);
 		final int color = ColorUtils.getColor(colorSeed + position);
-		item.bind(message, color);
+		item.bindMessage(message, color);
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -97,7 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				SubjectDetailActivity.startSubjectDetail(view.getContext(), message.getSubject(), color);
 				int removeIndex = messages.indexOf(message);
 				messages.remove(removeIndex);
-				NotificationAdapter.this.c(removeIndex);
+				NotificationAdapter.this.notifyItemRemoved(removeIndex);
 				EventBus.getDefault().post(new DeleteNotificationEvent(message));
 			}
 		});

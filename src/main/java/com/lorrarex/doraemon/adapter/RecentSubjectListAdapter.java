@@ -164,7 +164,7 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
                             SubjectDetailActivity.startSubjectDetail(v.getContext(), subject, currentColor);
                         }
                     });
-                    itemView.setSubject(subject, currentColor);
+                    itemView.bind(subject, currentColor);
                 }
                 break;
             case TWO_SUBJECTS:
@@ -193,8 +193,8 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
                         SubjectDetailActivity.startSubjectDetail(v.getContext(), rightSubject, rightColor);
                     }
                 });
-                leftSubjectItemView.setSubject(leftSubject, leftColor);
-                rightSubjectItemView.setSubject(rightSubject, rightColor);
+                leftSubjectItemView.bind(leftSubject, leftColor);
+                rightSubjectItemView.bind(rightSubject, rightColor);
                 break;
             case ONE_SUBJECTS:
                 LinearLayout singleSubjectLayout = (LinearLayout) holder.itemView;
@@ -209,7 +209,7 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
                         SubjectDetailActivity.startSubjectDetail(v.getContext(), singleSubject, singleColor);
                     }
                 });
-                singleSubjectItemView.setSubject(singleSubject, singleColor);
+                singleSubjectItemView.bind(singleSubject, singleColor);
                 break;
             case FOOTER:
                 LinearLayout footerLayout = (LinearLayout) holder.itemView;
@@ -217,7 +217,7 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
                 footerLayout.setGravity(Gravity.CENTER);
                 footerLayout.setOrientation(LinearLayout.VERTICAL);
 
-                if (!loading && !subjects.isEmpty() && !hasError) {
+                if (!isLastPage && !subjects.isEmpty() && !hasError) {
                     GifImageView imageView = new GifImageView(footerLayout.getContext());
                     imageView.setImageResource(R.drawable.loading_grey);
                     footerLayout.addView(imageView);
@@ -231,7 +231,7 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
     }
 
     private void onRetryClicked(View view) {
-        fragment.loadPage(false, fragment.getPageIndex(false));
+        fragment.loadSubjects(false, fragment.createCallback(false));
     }
 
     @Override

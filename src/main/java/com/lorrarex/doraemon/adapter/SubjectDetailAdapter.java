@@ -212,7 +212,7 @@ public class SubjectDetailAdapter extends BaseAdapter {
                 cardBg.setBackgroundColor(backgroundColor);
             }
             if (subject.getTopic() != null) {
-                cardContent.bind(subject, backgroundColor);
+                cardContent.bindSubject(subject, backgroundColor);
             } else if (!TextUtils.isEmpty(subject.getText())) {
                 cardContent.setText(subject.getText());
                 cardContent.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class SubjectDetailAdapter extends BaseAdapter {
             if (subject.isMyFavorite()) {
                 subject.setFavoriteCount(subject.getFavoriteCount() + 1);
                 // 执行点赞请求
-                DataClient.service.favoriteSubject(new FavoriteSubject(subject.getId()), new Callback<Void>() {
+                DataClient.api.updateFavoriteSubject(new FavoriteSubject(subject.getId()), new Callback<Void>() {
                     @Override
                     public void success(Void v, Response response) {
                     }
@@ -247,7 +247,7 @@ public class SubjectDetailAdapter extends BaseAdapter {
             } else {
                 subject.setFavoriteCount(Math.max(0, subject.getFavoriteCount() - 1));
                 // 取消点赞
-                DataClient.service.unfavoriteSubject(
+                DataClient.api.deleteFavoriteSubject(
                         UDIDUtils.getUDID(),
                         subject.getId(),
                         new Callback<Void>() {

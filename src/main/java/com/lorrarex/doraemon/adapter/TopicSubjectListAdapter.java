@@ -180,7 +180,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                             SubjectDetailActivity.startSubjectDetail(v.getContext(), subject, subjectColor);
                         }
                     });
-                    view.bindSubject(subject, subjectColor);
+                    view.bind(subject, subjectColor);
                 } else {
                     view.setVisibility(View.GONE);
                 }
@@ -200,7 +200,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                         SubjectDetailActivity.startSubjectDetail(v.getContext(), subject, subjectColor);
                     }
                 });
-                oneView.bindSubject(subject, subjectColor);
+                oneView.bind(subject, subjectColor);
                 break;
             case 2:
                 LinearLayout contentLayout = (LinearLayout) holder.itemView;
@@ -236,8 +236,8 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                 });
 
 
-                subjectItem1.bindSubject(subject1, color1);
-                subjectItem2.bindSubject(subject2, color2);
+                subjectItem1.bind(subject1, color1);
+                subjectItem2.bind(subject2, color2);
                 break;
             case 4:
 
@@ -260,7 +260,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
 
 
     private void onRetryClick(View view) {
-        fragment.loadData(false, fragment.getLoadParams(false));
+        fragment.loadSubjects(false, fragment.createCallback(false));
     }
 
     @Override

@@ -89,9 +89,9 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
                             int end = topicContent.getLayout().getLineVisibleEnd(maxLines - 1);
                             topicContent.setMaxLines(maxLines);
                             String text = subject.getText().substring(0, end - subject.getTopic().getText().length() - 3) + "...";
-                            topicContent.bindTopicText(subject, color, text);
+                            topicContent.bindSubjectWithText(subject, color, text);
                         } else {
-                            topicContent.bindTopicText(subject, color, subject.getText());
+                            topicContent.bindSubjectWithText(subject, color, subject.getText());
                         }
                         firstDraw = false;
                     }
@@ -112,9 +112,9 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
                             int end = topicContent.getLayout().getLineVisibleEnd(maxLines - 1);
                             topicContent.setMaxLines(maxLines);
                             String text = subject.getText().substring(0, end - 3) + "...";
-                            topicContent.bindText(subject, text, color);
+                            topicContent.bindSubjectText(subject, text, color);
                         } else {
-                            topicContent.bindText(subject, subject.getText(), color);
+                            topicContent.bindSubjectText(subject, subject.getText(), color);
                         }
                         firstDraw = false;
                     }

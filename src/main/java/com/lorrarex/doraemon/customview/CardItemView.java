@@ -19,7 +19,7 @@ import com.lorrarex.doraemon.event.SendSubjectSuccessEvent;
 import com.lorrarex.doraemon.image.DoraemonImageLoader;
 import com.lorrarex.doraemon.util.ColorUtils;
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 import de.greenrobot.event.EventBus;
 
@@ -70,13 +70,13 @@ public class CardItemView extends RelativeLayout {
         SVG card = null;
         if (subject.getMedia() != null) {
             String url = subject.getMedia().getType() == Media.Type.PIC ? subject.getMedia().getUrl() : subject.getMedia().getThumbnail();
-            card = SVGParser.getSVGFromResource(getContext().getResources(), R.raw.card, getContext().getResources().getColor(R.color.white), ColorUtils.withAlpha(color, 230));
+            card = new SVGBuilder().readFromResource(getContext().getResources(), R.raw.card).setColorSwap(getContext().getResources().getColor(R.color.white), ColorUtils.withAlpha(color, 230)).build();
             DoraemonImageLoader.getInstance().displayPlaceholder(url, cardImg, R.drawable.default_image, 0, 0);
         } else {
-            card = SVGParser.getSVGFromResource(getContext().getResources(), R.raw.card, getContext().getResources().getColor(R.color.white), color);
+            card = new SVGBuilder().readFromResource(getContext().getResources(), R.raw.card).setColorSwap(getContext().getResources().getColor(R.color.white), color).build();
         }
         cardBg.setVisibility(VISIBLE);
-        cardBg.setImageDrawable(card.createPictureDrawable());
+        cardBg.setImageDrawable(card.getDrawable());
 
         int length = 0;
         if (subject.getTopic() != null && !TextUtils.isEmpty(subject.getTopic().getText())) {
@@ -110,9 +110,9 @@ public class CardItemView extends RelativeLayout {
                         int end = cardContent.getLayout().getLineVisibleEnd(maxLines - 1);
                         cardContent.setMaxLines(maxLines);
                         String text = subject.getText().substring(0, end - subject.getTopic().getText().length() - 5) + "...";
-                        cardContent.bindTopicText(subject, color, text);
+                        cardContent.bindSubjectWithText(subject, color, text);
                     } else {
-                        cardContent.bindTopicText(subject, color, subject.getText());
+                        cardContent.bindSubjectWithText(subject, color, subject.getText());
                     }
                 }
             });
@@ -146,11 +146,11 @@ public class CardItemView extends RelativeLayout {
         SVG svg = null;
         if (isMyFav) {
             int textColor = ColorUtils.getForegroundForBackground(color);
-            svg = SVGParser.getSVGFromResource(like.getContext().getResources(), R.raw.like, like.getContext().getResources().getColor(R.color.white), textColor);
-            like.setImageDrawable(svg.createPictureDrawable());
+            svg = new SVGBuilder().readFromResource(like.getContext().getResources(), R.raw.like).setColorSwap(like.getContext().getResources().getColor(R.color.white), textColor).build();
+            like.setImageDrawable(svg.getDrawable());
         } else {
-            svg = SVGParser.getSVGFromResource(like.getContext().getResources(), R.raw.like);
-            like.setImageDrawable(svg.createPictureDrawable());
+            svg = new SVGBuilder().readFromResource(like.getContext().getResources(), R.raw.like).build();
+            like.setImageDrawable(svg.getDrawable());
         }
     }
 

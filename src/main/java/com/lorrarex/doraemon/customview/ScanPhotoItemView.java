@@ -54,12 +54,12 @@ public class ScanPhotoItemView extends RelativeLayout {
 
     private void initView(){
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .b(true)
-                .b(R.drawable.default_image)
-                .c(R.drawable.default_image)
-                .a(R.drawable.default_image)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.default_image)
+                .showImageOnFail(R.drawable.default_image)
+                .showImageOnLoading(R.drawable.default_image)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

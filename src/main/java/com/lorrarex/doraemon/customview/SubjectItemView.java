@@ -14,6 +14,8 @@ import com.lorrarex.doraemon.event.FavoriteSubjectEvent;
 import com.lorrarex.doraemon.event.SendSubjectSuccessEvent;
 import com.lorrarex.doraemon.util.ColorUtils;
 
+import de.greenrobot.event.EventBus;
+
 public class SubjectItemView extends BaseSubjectItemView {
     @InjectView(R.id.comments)
     TextView commentsText;
@@ -52,6 +54,18 @@ public class SubjectItemView extends BaseSubjectItemView {
             likesText.setText(String.valueOf(subject.getFavoriteCount()));
         }
         CardItemView.setLikeIcon(likeImage, subject.isMyFavorite(), color);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(FavoriteSubjectEvent event) {

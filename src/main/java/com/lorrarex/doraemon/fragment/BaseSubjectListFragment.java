@@ -163,7 +163,7 @@ public abstract class BaseSubjectListFragment extends Fragment {
 
         recyclerView = pullToRefreshRecyclerView.getRefreshableView();
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // onScrolled only forwards to the onListScrolled hook; paging is decided when the scroll
@@ -175,12 +175,12 @@ public abstract class BaseSubjectListFragment extends Fragment {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 // Stays -1 when there are no children, so the end-of-list condition below fails.
                 int lastVisibleItemPosition = -1;
-                if (layoutManager.n() > 0) {
-                    lastVisibleItemPosition = layoutManager.d(layoutManager.f(layoutManager.n() - 1));
+                if (layoutManager.getChildCount() > 0) {
+                    lastVisibleItemPosition = layoutManager.getPosition(layoutManager.getChildAt(layoutManager.getChildCount() - 1));
                 }
                 /* Load the next page once scrolling stops at the last item. */
                 if (!endReached && !loading && newState == RecyclerView.SCROLL_STATE_IDLE
-                        && layoutManager.n() > 0 && lastVisibleItemPosition == layoutManager.v() - 1
+                        && layoutManager.getChildCount() > 0 && lastVisibleItemPosition == layoutManager.getItemCount() - 1
                         && recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() == recyclerView.getBottom()) {
                     // Passing false makes the callback append this page instead of clearing the
                     // list.
@@ -250,7 +250,7 @@ public abstract class BaseSubjectListFragment extends Fragment {
      * The flag is raised before the request, so the scroll listener cannot start a duplicate load;
      * only the callback lowers it.
      */
-    protected void loadSubjects(boolean shouldRefresh, Callback<List<Subject>> callback) {
+    public void loadSubjects(boolean shouldRefresh, Callback<List<Subject>> callback) {
         loading = true;
         requestSubjects(shouldRefresh, callback);
     }
@@ -284,7 +284,7 @@ public abstract class BaseSubjectListFragment extends Fragment {
                 boolean removed = subjects.remove(subject);
                 if (removed) {
                     adapter.setSubjects(subjects, true);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -305,8 +305,8 @@ public abstract class BaseSubjectListFragment extends Fragment {
                 // With pageSize 15, a page of 10 sets endReached; a full page of 15 leaves it
                 // false, so one more request may follow and may return 0 items.
                 endReached = subjectsInThisPage.size() < pageSize;
-                pullToRefreshRecyclerView.j();
-                nullBgRefreshScrollview.j();
+                pullToRefreshRecyclerView.onRefreshComplete();
+                nullBgRefreshScrollview.onRefreshComplete();
                 loading = false;
                 if (firstPage) {
                     /* Subject refreshed. */
@@ -321,7 +321,7 @@ public abstract class BaseSubjectListFragment extends Fragment {
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -337,9 +337,9 @@ public abstract class BaseSubjectListFragment extends Fragment {
                 adapter.setHasError(true);
                 // Passes true in the same slot where success passes endReached.
                 adapter.setSubjects(subjects, true);
-                adapter.c();
-                pullToRefreshRecyclerView.j();
-                nullBgRefreshScrollview.j();
+                adapter.notifyDataSetChanged();
+                pullToRefreshRecyclerView.onRefreshComplete();
+                nullBgRefreshScrollview.onRefreshComplete();
             }
         };
     }

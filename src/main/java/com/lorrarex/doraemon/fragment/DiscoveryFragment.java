@@ -59,7 +59,7 @@ public class DiscoveryFragment extends Fragment {
             }
         });
 
-        MobclickAgent.a(getActivity(), "finding_enter_topics");
+        MobclickAgent.onEvent(getActivity(), "finding_enter_topics");
         // Uses the activity's FragmentManager to fill R.id.page_container with a new
         // TopicListFragment.
         getActivity().getFragmentManager().beginTransaction().replace(R.id.page_container, new TopicListFragment()).commit();
@@ -82,13 +82,13 @@ public class DiscoveryFragment extends Fragment {
 
     /* Cycles topics -> cities -> nearby recent -> topics. */
     final void switchTab(View v) {
-        MobclickAgent.a(getActivity(), "finding_Pressed_refresh");
+        MobclickAgent.onEvent(getActivity(), "finding_Pressed_refresh");
         SoundHelper.getInstance().playSound(R.raw.click_discover);
         // Any value other than 0, 1 or 2 matches no case, and nothing changes.
         switch (currentTab) {
             case 0:
                 currentTab = 1;
-                MobclickAgent.a(getActivity(), "finding_enter_cities");
+                MobclickAgent.onEvent(getActivity(), "finding_enter_cities");
                 getActivity().getFragmentManager().beginTransaction().replace(R.id.page_container, new CityFragment()).commit();
                 break;
             case 1:
@@ -97,7 +97,7 @@ public class DiscoveryFragment extends Fragment {
                 break;
             case 2:
                 currentTab = 0;
-                MobclickAgent.a(getActivity(), "finding_enter_topics");
+                MobclickAgent.onEvent(getActivity(), "finding_enter_topics");
                 getActivity().getFragmentManager().beginTransaction().replace(R.id.page_container, new TopicListFragment()).commit();
                 break;
         }

@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 import com.lorrarex.doraemon.R;
 import com.lorrarex.doraemon.activity.FilterCameraActivity;
 import com.lorrarex.doraemon.activity.ScanAlbumActivity;
-import com.lorrarex.doraemon.customview.filter.GPUImage;
-import com.lorrarex.doraemon.customview.filter.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.lorrarex.doraemon.event.DeletePictureEvent;
 import com.lorrarex.doraemon.event.GetPictureEvent;
 import com.lorrarex.doraemon.util.Config;
@@ -103,7 +103,7 @@ public class FilterImageFragment extends Fragment {
 		public Object instantiateItem(ViewGroup container, int position) {
 			GPUImageView imageView = new GPUImageView(getActivity());
 			int index = position % FilterTools.getFilterCount();
-			imageView.setFilter(FilterTools.getFilter(index));
+			imageView.setFilter(FilterTools.createFilter(index));
 			imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 			imageView.setImage(new File(filePath));
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -135,7 +135,7 @@ public class FilterImageFragment extends Fragment {
 			TextView indexNameTextView = (TextView) inflater.inflate(
 					R.layout.filter_index_name_textview, null);
 			indexNameTextView.setText(FilterTools.filterNames.get(i));
-			indexNameTextView.setTypeface(FontsUtils.getTypeface());
+			indexNameTextView.setTypeface(FontsUtils.getRoundedTypeface());
 			if (filterIndex == i) {
 				indexNameTextView
 						.setTextColor(Color.WHITE);

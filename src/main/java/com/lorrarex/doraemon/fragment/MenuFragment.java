@@ -116,7 +116,7 @@ public class MenuFragment extends Fragment {
 		SoundHelper.getInstance().playSound(R.raw.click);
 		getFragmentManager().popBackStackImmediate();
 		ReportSubject reportSubject = new ReportSubject(subjectId);
-		DataClient.service.reportSubject(reportSubject, new Callback<Void>() {
+		DataClient.api.reportSubject(reportSubject, new Callback<Void>() {
 			@Override
 			public void success(Void aVoid, Response response) {
 				Toast.makeText(JupiterApplication.getAppContext(),
@@ -134,7 +134,7 @@ public class MenuFragment extends Fragment {
 	final void onDeleteClick(View v) {
 		SoundHelper.getInstance().playSound(R.raw.click);
 		getFragmentManager().popBackStackImmediate();
-		DataClient.service.deleteSubject(subjectId, UDIDUtils.getUDID(), new Callback<Void>() {
+		DataClient.api.deleteSubject(subjectId, UDIDUtils.getUDID(), new Callback<Void>() {
 			@Override
 			public void success(Void aVoid, Response response) {
 				EventBus.getDefault().post(new DeleteSubjectEvent(subjectId));
@@ -229,7 +229,7 @@ public class MenuFragment extends Fragment {
 	}
 
 	private void blurBackground() {
-		Bitmap blurBitmap = ImageBlurUtils.blur(SystemUtils.takeScreenShot(getActivity()), 25);
+		Bitmap blurBitmap = ImageBlurUtils.blur(SystemUtils.captureView(getActivity()), 25);
 		rootView.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
 		rootView.setVisibility(View.VISIBLE);
 	}

@@ -133,7 +133,7 @@ public class MultiCardFragment extends Fragment {
             loadSubjects(false);
         }
 
-        DataClient.service.getUnreadNotificationCount(UDIDUtils.getUDID(), new Callback<Integer>() {
+        DataClient.api.getMessageCount(UDIDUtils.getUDID(), new Callback<Integer>() {
             @Override
             public void success(Integer unreadMsgCount, Response response) {
                 if (unreadMsgCount > 0) {
@@ -161,7 +161,7 @@ public class MultiCardFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
         }
         isLoading = true;
-        DataClient.service.getRecommendSubjects(UDIDUtils.getUDID(), subjectCountPerSlot, new Callback<List<Subject>>() {
+        DataClient.api.getRecommendSubjects(UDIDUtils.getUDID(), subjectCountPerSlot, new Callback<List<Subject>>() {
             @Override
             public void success(List<Subject> subjects, Response response) {
                 if (getActivity() != null) {
@@ -235,12 +235,12 @@ public class MultiCardFragment extends Fragment {
 
     private void setFrozenState(boolean frozen) {
         if (frozen) {
-            MobclickAgent.a(getActivity(), "main_frozen_start");
+            MobclickAgent.onEvent(getActivity(), "main_frozen_start");
             countDownProgressView.setVisibility(View.VISIBLE);
             discoverHere.setVisibility(View.VISIBLE);
             discoverMore.setVisibility(View.VISIBLE);
         } else {
-            MobclickAgent.a(getActivity(), "main_frozen_end");
+            MobclickAgent.onEvent(getActivity(), "main_frozen_end");
             countDownProgressView.setVisibility(View.GONE);
             discoverHere.setVisibility(View.GONE);
             discoverMore.setVisibility(View.GONE);
@@ -301,13 +301,13 @@ public class MultiCardFragment extends Fragment {
                 CardItemView currCard = (CardItemView) ((ViewGroup) topCard).getChildAt(0);
                 ReadSubjects readSubjects;
                 if (left) {
-                    MobclickAgent.a(getActivity(), "main_ignore_card");
+                    MobclickAgent.onEvent(getActivity(), "main_ignore_card");
                     readSubjects = new ReadSubjects(UDIDUtils.getUDID(), null, Arrays.asList(currCard.getSubject().getId()));
                 } else {
-                    MobclickAgent.a(getActivity(), "main_enjoy_card");
+                    MobclickAgent.onEvent(getActivity(), "main_enjoy_card");
                     readSubjects = new ReadSubjects(UDIDUtils.getUDID(), Arrays.asList(currCard.getSubject().getId()), null);
                 }
-                DataClient.service.reportReadSubjects(readSubjects, new Callback<Void>() {
+                DataClient.api.markSubjectsRead(readSubjects, new Callback<Void>() {
                     @Override
                     public void success(Void aVoid, Response response) {
                     }
@@ -327,7 +327,7 @@ public class MultiCardFragment extends Fragment {
                     }
                 });
                 likeAnimator.start();
-                SoundHelper.getInstance().play(R.raw.swipe);
+                SoundHelper.getInstance().playSound(R.raw.swipe);
             }
         });
 
@@ -342,25 +342,25 @@ public class MultiCardFragment extends Fragment {
     }
 
     final void onRetryClick(View view) {
-        SoundHelper.getInstance().play(R.raw.click);
+        SoundHelper.getInstance().playSound(R.raw.click);
         retryView.setVisibility(View.GONE);
         loadSubjects(false);
     }
 
     final void onNotificationClick(View view) {
-        SoundHelper.getInstance().play(R.raw.click);
-        NotificationActivity.start(getActivity());
+        SoundHelper.getInstance().playSound(R.raw.click);
+        NotificationActivity.startNotification(getActivity());
     }
 
     final void onMineClick(View view) {
-        SoundHelper.getInstance().play(R.raw.click);
-        MySubjectListActivity.start(getActivity());
-        MobclickAgent.a(getActivity(), "main_enter_mine");
+        SoundHelper.getInstance().playSound(R.raw.click);
+        MySubjectListActivity.startMySubjectList(getActivity());
+        MobclickAgent.onEvent(getActivity(), "main_enter_mine");
     }
 
     final void onAddSubjectClick(View view) {
-        MobclickAgent.a(getActivity(), "main_release_card");
-        SoundHelper.getInstance().play(R.raw.click_circle);
+        MobclickAgent.onEvent(getActivity(), "main_release_card");
+        SoundHelper.getInstance().playSound(R.raw.click_circle);
         if (DoraemonLocationManager.getInstance().getLocation() != null) {
             if (sendSubjectFragment == null) {
                 sendSubjectFragment = SendSubjectFragment.newInstance(null);
@@ -369,12 +369,12 @@ public class MultiCardFragment extends Fragment {
                 getFragmentManager().beginTransaction().show(sendSubjectFragment).commitAllowingStateLoss();
             }
         } else {
-            Toast.makeText(JupiterApplication.getInstance(), R.string.cant_location, Toast.LENGTH_SHORT).show();
+            Toast.makeText(JupiterApplication.getAppContext(), R.string.cant_location, Toast.LENGTH_SHORT).show();
         }
     }
 
     final void onDiscoverClick(View view) {
-        SoundHelper.getInstance().play(R.raw.click_discover);
+        SoundHelper.getInstance().playSound(R.raw.click_discover);
         startActivity(new Intent(getActivity(), DiscoveryActivity.class));
     }
 

@@ -31,15 +31,15 @@ public class MySubjectListFragment extends BaseSubjectListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		settingButton.setOnClickListener(new View.OnClickListener() {
+		settingView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.a(getActivity(), "mine_enter_Setting");
+				MobclickAgent.onEvent(getActivity(), "mine_enter_Setting");
 				SoundHelper.getInstance().playSound(R.raw.click);
 				getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));
 			}
 		});
-		sendButton.setOnClickListener(new View.OnClickListener() {
+		addSubjectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SoundHelper.getInstance().playSound(R.raw.click);
@@ -61,17 +61,17 @@ public class MySubjectListFragment extends BaseSubjectListFragment {
 	}
 
 	@Override
-	protected void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-		if (layoutManager.i() > 0) {
-			refresh(true);
+	protected void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
+		if (layoutManager.findFirstVisibleItemPosition() > 0) {
+			animateAddButton(true);
 		} else {
-			refresh(false);
+			animateAddButton(false);
 		}
 	}
 
 	@Override
-	public void loadData(boolean isRefresh, Callback<List<Subject>> callback) {
-		DataClient.api.getMySubjects((isRefresh || subjectList.isEmpty()) ? null : subjectList.get(subjectList.size() - 1).getId(),
+	public void requestSubjects(boolean isRefresh, Callback<List<Subject>> callback) {
+		DataClient.api.getMySubjects((isRefresh || subjects.isEmpty()) ? null : subjects.get(subjects.size() - 1).getId(),
 				pageSize, UDIDUtils.getUDID(), callback);
 	}
 
@@ -81,6 +81,6 @@ public class MySubjectListFragment extends BaseSubjectListFragment {
 	}
 
 	public void onEventMainThread(AddSubjectEvent event) {
-		loadData(true, createCallback(true));
+		requestSubjects(true, createCallback(true));
     }
 }

@@ -33,8 +33,8 @@ public class NearbySubjectListFragment extends BaseSubjectListFragment {
 		pageSize = 15;
 		location = (LatLon) getActivity().getIntent().getSerializableExtra("latlon");
 		super.onCreateView(inflater, container, savedInstanceState);
-		headerView.setVisibility(View.GONE);
-		sendButton.setOnClickListener(new View.OnClickListener() {
+		subjectTopLayout.setVisibility(View.GONE);
+		addSubjectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SoundHelper.getInstance().playSound(R.raw.click);
@@ -56,11 +56,11 @@ public class NearbySubjectListFragment extends BaseSubjectListFragment {
 	}
 
 	@Override
-	protected void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-		if (layoutManager.i() > 1) {
-			refresh(true);
+	protected void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
+		if (layoutManager.findFirstVisibleItemPosition() > 1) {
+			animateAddButton(true);
 		} else {
-			refresh(false);
+			animateAddButton(false);
 		}
 	}
 
@@ -70,16 +70,16 @@ public class NearbySubjectListFragment extends BaseSubjectListFragment {
 	}
 
 	@Override
-	public void loadData(boolean isRefresh, Callback<List<Subject>> callback) {
-		if (subjectList.isEmpty()) {
-			loadingView.setVisibility(View.VISIBLE);
+	public void requestSubjects(boolean isRefresh, Callback<List<Subject>> callback) {
+		if (subjects.isEmpty()) {
+			initLoadingView.setVisibility(View.VISIBLE);
 		}
-		isLoading = true;
-		DataClient.api.getNearbySubjects((isRefresh || subjectList.isEmpty()) ? null : subjectList.get(subjectList.size() - 1).getId(),
+		loading = true;
+		DataClient.api.getNearbySubjects((isRefresh || subjects.isEmpty()) ? null : subjects.get(subjects.size() - 1).getId(),
 				pageSize, UDIDUtils.getUDID(), location.latitude, location.longitude, callback);
 	}
 
 	public void onEventMainThread(AddSubjectEvent event) {
-		loadData(true, createCallback(true));
+		requestSubjects(true, createCallback(true));
     }
 }

@@ -146,13 +146,13 @@ public class NotificationFragment extends Fragment {
 				List<Long> deleteMessageIds = new ArrayList<Long>();
 				for (int position : reverseSortedPositions) {
 					deleteMessageIds.add(messages.remove(position).getId());
-					adapter.c(position);
+					adapter.notifyItemRemoved(position);
 				}
 
 				// All removed ids go in one request; both callbacks are empty, so a failure is not
 				// retried and the rows stay removed locally.
 				ReadMessages deleteRequest = new ReadMessages(deleteMessageIds);
-				DataClient.api.readMessages(deleteRequest, new Callback<Void>() {
+				DataClient.api.markMessagesRead(deleteRequest, new Callback<Void>() {
 
 					@Override
 					public void failure(RetrofitError error) {
@@ -185,7 +185,7 @@ public class NotificationFragment extends Fragment {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 				// load the next page once scrolling stops with the last item fully at the bottom
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.n() > 0 && layoutManager.d(layoutManager.f(layoutManager.n() - 1)) == layoutManager.v() - 1
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.getChildCount() > 0 && layoutManager.getPosition(layoutManager.getChildAt(layoutManager.getChildCount() - 1)) == layoutManager.getItemCount() - 1
 						&& recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() == recyclerView.getBottom()) {
 					// Pages only when no load is in flight and the previous page was full, which
 					// keeps repeated scrolls to the bottom from sending duplicate requests.
@@ -225,8 +225,8 @@ public class NotificationFragment extends Fragment {
 				loadingView.setVisibility(View.GONE);
 				retryView
 						.setVisibility(View.VISIBLE);
-				pullToRefreshRecyclerView.j();
-				nullBgRefreshScrollview.j();
+				pullToRefreshRecyclerView.onRefreshComplete();
+				nullBgRefreshScrollview.onRefreshComplete();
 				showEmptyView(messages.isEmpty());
 			}
 
@@ -234,8 +234,8 @@ public class NotificationFragment extends Fragment {
 			public void success(List<Message> msgs, Response response) {
 				isLoading = false;
 				loadingView.setVisibility(View.GONE);
-				pullToRefreshRecyclerView.j();
-				nullBgRefreshScrollview.j();
+				pullToRefreshRecyclerView.onRefreshComplete();
+				nullBgRefreshScrollview.onRefreshComplete();
 				// Clearing waits for the response, so a failed refresh keeps the old messages.
 				if (isRefresh) {
 					messages.clear();
@@ -246,7 +246,7 @@ public class NotificationFragment extends Fragment {
 				if (!msgs.isEmpty()) {
 					messages.addAll(msgs);
 					adapter.setMessages(messages);
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 				showEmptyView(messages.isEmpty());
 			}
@@ -272,7 +272,7 @@ public class NotificationFragment extends Fragment {
 	 */
 	public void onEventMainThread(DeleteNotificationEvent event) {
 		ReadMessages deleteRequest = new ReadMessages(Arrays.asList(event.getMessage().getId()));
-		DataClient.api.readMessages(deleteRequest, new Callback<Void>() {
+		DataClient.api.markMessagesRead(deleteRequest, new Callback<Void>() {
 
 			@Override
 			public void failure(RetrofitError error) {

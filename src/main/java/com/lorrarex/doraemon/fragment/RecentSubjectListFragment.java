@@ -140,7 +140,7 @@ public class RecentSubjectListFragment extends BaseSubjectListFragment {
 	protected void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
 		// Passes true to animateAddButton when layoutManager.i() returns more than 1, and false
 		// otherwise.
-		if (layoutManager.i() > 1) {
+		if (layoutManager.findFirstVisibleItemPosition() > 1) {
 			animateAddButton(true);
 		} else {
 			animateAddButton(false);

@@ -99,6 +99,6 @@ public class ScanAlbumFragment extends Fragment {
     }
 
     final void refreshAdapter(){
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -186,7 +186,7 @@ public class SendSubjectFragment extends Fragment {
     }
 
     final void showKeyboard(){
-        SystemUtils.showSoftInput(editText);
+        SystemUtils.showSoftInput2(editText);
     }
 
     public void showKeyboardDelayed() {
@@ -244,7 +244,7 @@ public class SendSubjectFragment extends Fragment {
             if (Config.isKeepPhoto() && !TextUtils.isEmpty(picturePath) && fromCamera) {
                 broadcastMediaScan(picturePath);
             }
-            LatLon latLon = DoraemonLocationManager.getInstance().getLatLon();
+            LatLon latLon = DoraemonLocationManager.getInstance().getLocation();
             if (latLon != null) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 String status;

@@ -59,7 +59,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void onShareAppClick (View view) {
-        MobclickAgent.a(getActivity(), "setting_share_app");
+        MobclickAgent.onEvent(getActivity(), "setting_share_app");
         String mShareBody = getResources().getString(R.string.share_app_sub_title);
         String mShareTitle = getResources().getString(R.string.share_app_title);
         String mWebUri = "http://share.example/?channel=android";
@@ -73,13 +73,13 @@ public class SettingFragment extends Fragment {
     public void onStop() {
         super.onStop();
         if (soundChanged) {
-            MobclickAgent.a(getActivity(), Config.isSoundEnabled() ? "setting_open_sound" : "setting_close_sound");
+            MobclickAgent.onEvent(getActivity(), Config.isSoundEnabled() ? "setting_open_sound" : "setting_close_sound");
         }
         if (notificationChanged) {
-            MobclickAgent.a(getActivity(), Config.isPushEnabled() ? "setting_open_notification" : "setting_close_notification");
+            MobclickAgent.onEvent(getActivity(), Config.isPushEnabled() ? "setting_open_notification" : "setting_close_notification");
         }
         if (savePhotoChanged) {
-            MobclickAgent.a(getActivity(), Config.isKeepPhoto() ? "setting_open_saving_image" : "setting_close_saving_image");
+            MobclickAgent.onEvent(getActivity(), Config.isKeepPhoto() ? "setting_open_saving_image" : "setting_close_saving_image");
         }
     }
 }

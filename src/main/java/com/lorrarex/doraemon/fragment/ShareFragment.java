@@ -147,7 +147,7 @@ public class ShareFragment extends Fragment {
     }
 
     private void applyBlurredBackground() {
-        Bitmap t = ImageBlurUtils.blurBitmap(SystemUtils.getScreenshot(getActivity()), 25);
+        Bitmap t = ImageBlurUtils.blur(SystemUtils.captureView(getActivity()), 25);
         rootView.setBackgroundDrawable(new BitmapDrawable(t));
         rootView.setVisibility(View.VISIBLE);
     }

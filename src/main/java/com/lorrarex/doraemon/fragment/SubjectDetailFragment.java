@@ -117,7 +117,7 @@ public class SubjectDetailFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_subject, container, false);
         ButterKnife.inject(this, rootView);
 
-        MobclickAgent.a(getActivity(), "card_init");
+        MobclickAgent.onEvent(getActivity(), "card_init");
         rootView.setBackgroundColor(color);
 
         adjustPictureHeight();
@@ -136,12 +136,12 @@ public class SubjectDetailFragment extends Fragment {
             color = ColorUtils.getColor(new Random().nextInt(ColorUtils.getBackgroundCount()));
             subjectId = intent.getLongExtra("subjectId", 0);
             Observable
-                    .a(DataClient.service.getSubject(subjectId, UDIDUtils.getUdid()),
-                            DataClient.service.getComments(UDIDUtils.getUdid(), subjectId, null, 20),
+                    .zip(DataClient.api.getSubject(subjectId, UDIDUtils.getUDID()),
+                            DataClient.api.getComments(UDIDUtils.getUDID(), subjectId, null, 20),
                             (subject, comments) -> buildComments(subject, comments))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> onCommentsLoaded(result), error -> handleLoadError(error));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> onCommentsLoaded(result), error -> handleLoadError(error));
 
             NotificationManager notificationManager =
                     (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -243,7 +243,7 @@ public class SubjectDetailFragment extends Fragment {
 
     final void onCommentButtonClick(View v) {
         SoundHelper.getInstance().playSound(R.raw.click_circle);
-        if (DoraemonLocationManager.getInstance().getCurrentLocation() == null) {
+        if (DoraemonLocationManager.getInstance().getLocation() == null) {
             Toast.makeText(getActivity(), getString(R.string.location_toast_loading),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -298,20 +298,20 @@ public class SubjectDetailFragment extends Fragment {
         if (!sending) {
             loadingContainer.setBackgroundColor(ColorUtils.withAlpha(color, 0x8f));
             loadingContainer.setVisibility(View.VISIBLE);
-            LatLon location = DoraemonLocationManager.getInstance().getCurrentLocation();
+            LatLon location = DoraemonLocationManager.getInstance().getLocation();
             SendComment sendComment = new SendComment(location, commentText, subject.getId());
             sending = true;
-            DataClient.service.sendComment(sendComment, new SubjectDetailFragmentClosure2(this));
+            DataClient.api.sendComment(sendComment, new SubjectDetailFragmentClosure2(this));
         }
     }
 
     private void setInputVisibility(int buttonVisibility, int containerVisibility) {
         if (containerVisibility == View.GONE) {
             commentEditText.clearFocus();
-            SystemUtils.hideKeyboard(commentEditText);
+            SystemUtils.hideSoftInput(commentEditText);
         } else {
             commentEditText.requestFocus();
-            SystemUtils.showKeyboard(commentEditText);
+            SystemUtils.showSoftInput2(commentEditText);
         }
         commentButton.setVisibility(buttonVisibility);
         editContainer.setVisibility(containerVisibility);
@@ -380,7 +380,7 @@ public class SubjectDetailFragment extends Fragment {
     }
 
     final void loadComments(Subject subject, Long nextPage, Integer count, boolean append) {
-        DataClient.service.requestComments(UDIDUtils.getUdid(), subject.getId(), nextPage, count,
+        DataClient.api.getCommentsPage(UDIDUtils.getUDID(), subject.getId(), nextPage, count,
                 new SubjectDetailFragmentClosure3(this, nextPage, count, append));
     }
 
@@ -431,6 +431,6 @@ public class SubjectDetailFragment extends Fragment {
     }
 
     final void hideCommentKeyboard() {
-        SystemUtils.hideKeyboard(commentEditText);
+        SystemUtils.hideSoftInput(commentEditText);
     }
 }

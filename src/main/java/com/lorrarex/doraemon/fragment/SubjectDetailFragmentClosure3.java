@@ -47,7 +47,7 @@ class SubjectDetailFragmentClosure3 implements Callback<List<Comment>> {
 
             boolean hasMore = comments.size() >= pageSize;
 
-            fragment.adapter.setComments(fragment.comments, true, hasMore);
+            fragment.adapter.updateComments(fragment.comments, true, hasMore);
 
             SubjectDetailFragment.access$1900(fragment, fragment.normalListView);
 
@@ -75,7 +75,7 @@ class SubjectDetailFragmentClosure3 implements Callback<List<Comment>> {
 
         if (fragment.getActivity() != null) {
 
-            fragment.adapter.setComments(fragment.comments, true, true);
+            fragment.adapter.updateComments(fragment.comments, true, true);
         }
     }
 }

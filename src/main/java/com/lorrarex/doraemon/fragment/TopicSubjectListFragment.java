@@ -37,16 +37,16 @@ public class TopicSubjectListFragment extends BaseSubjectListFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        headerView.setVisibility(View.GONE);
+        subjectTopLayout.setVisibility(View.GONE);
 
-        sendButton.setOnClickListener(new View.OnClickListener() {
+        addSubjectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 SoundHelper.getInstance().playSound(R.raw.click);
 
-                if (DoraemonLocationManager.getInstance().getCurrentLocation() != null) {
+                if (DoraemonLocationManager.getInstance().getLocation() != null) {
 
                     final String SEND_TAG = "topic_send";
                     Fragment mFragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag(SEND_TAG);
@@ -71,7 +71,7 @@ public class TopicSubjectListFragment extends BaseSubjectListFragment {
     }
 
     @Override
-    public void fetchSubjects(boolean first, Callback<List<Subject>> callback) {
+    public void requestSubjects(boolean first, Callback<List<Subject>> callback) {
 
         Long lastId = null;
 
@@ -81,18 +81,18 @@ public class TopicSubjectListFragment extends BaseSubjectListFragment {
             lastId = subjects.get(lastIndex).getId();
         }
 
-        DataClient.service.getTopicSubjects(topic.getId(), lastId, pageSize, UDIDUtils.getUdid(), callback);
+        DataClient.api.getTopicSubjects(topic.getId(), lastId, pageSize, UDIDUtils.getUDID(), callback);
     }
 
     @Override
-    protected void onLoadMore(RecyclerView page, int firstVisibleItem, int totalItemCount) {
+    protected void onListScrolled(RecyclerView page, int firstVisibleItem, int totalItemCount) {
 
-        if (layoutManager.i() > 1) {
+        if (layoutManager.findFirstVisibleItemPosition() > 1) {
 
-            setScrolledDown(true);
+            animateAddButton(true);
         } else {
 
-            setScrolledDown(false);
+            animateAddButton(false);
         }
     }
 
@@ -104,6 +104,6 @@ public class TopicSubjectListFragment extends BaseSubjectListFragment {
 
     public void onEventMainThread(AddSubjectEvent event) {
 
-        fetchSubjects(true, createCallback(true));
+        requestSubjects(true, createCallback(true));
     }
 }

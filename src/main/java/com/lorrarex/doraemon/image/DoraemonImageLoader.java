@@ -133,7 +133,7 @@ public class DoraemonImageLoader {
                             loadBitmap = FileUtils.loadScaledBitmap(url, viewWidth, viewHeight);
                         } else {
 
-                            loadBitmap = FileUtils.decodeBitmap(url);
+                            loadBitmap = FileUtils.loadBitmap(url);
                         }
 
                         if (loadBitmap != null && ((String) imageView.getTag()).equals(viewTag)) {

@@ -54,7 +54,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
     private void registerDevice(String clientId) {
         synchronized (this) {
-            DataClient.service.registerDevice(new RegisterDevice("ANDROID", SystemUtils.getSystemVersion(), Build.MODEL, SystemUtils.getAppVersion(JupiterApplication.getAppContext()), clientId), new Callback<Void>() {
+            DataClient.api.registerDevice(new RegisterDevice("ANDROID", SystemUtils.getOsVersion(), Build.MODEL, SystemUtils.getVersionName(JupiterApplication.getAppContext()), clientId), new Callback<Void>() {
                 @Override
                 public void success(Void aVoid, Response response) {
 

@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the Android-PullToRefresh library (com.handmark.pulltorefresh): a LinearLayout
+ * holding an optional header view and the refreshable view. In PULL_FROM_START, a drag away from
+ * the start while the refreshable view is scrolled to its start shows the header; releasing it
+ * calls onRefresh, and onRefreshComplete hides the header again.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+    public enum Mode {
+        DISABLED, PULL_FROM_START
+    }
+
+    public enum Orientation {
+        VERTICAL, HORIZONTAL
+    }
+
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    private final T refreshableView;
+    private final int touchSlop;
+    private View headerView;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener<T> onRefreshListener;
+    private float startX;
+    private float startY;
+    private boolean pulling;
+    private boolean refreshing;
+
+    public PullToRefreshBase(Context context) {
+        this(context, null);
+    }
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(isHorizontal() ? HORIZONTAL : VERTICAL);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        refreshableView = createRefreshableView(context, attrs);
+        addView(refreshableView, isHorizontal() ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
+                : new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+    }
+
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    public abstract Orientation getPullToRefreshScrollDirection();
+
+    public final T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public void setOnRefreshListener(OnRefreshListener<T> listener) {
+        onRefreshListener = listener;
+    }
+
+    public void setHeaderView(View headerView) {
+        if (this.headerView != null) {
+            removeView(this.headerView);
+        }
+        this.headerView = headerView;
+        headerView.setVisibility(refreshing ? VISIBLE : GONE);
+        addView(headerView, 0, isHorizontal() ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
+                : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void onRefreshComplete() {
+        refreshing = false;
+        showHeader(false);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (mode == Mode.DISABLED || refreshing) {
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            startPull(event);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !pulling) {
+            pulling = isPulled(event);
+        }
+        return pulling;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mode == Mode.DISABLED || refreshing) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                startPull(event);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!pulling) {
+                    pulling = isPulled(event);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (pulling) {
+                    pulling = false;
+                    if (onRefreshListener != null) {
+                        refreshing = true;
+                        onRefreshListener.onRefresh(this);
+                    } else {
+                        showHeader(false);
+                    }
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                pulling = false;
+                showHeader(false);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void startPull(MotionEvent event) {
+        startX = event.getX();
+        startY = event.getY();
+        pulling = false;
+    }
+
+    /**
+     * A pull is a move away from the start, past the touch slop and mostly along the pull
+     * direction, while the refreshable view cannot scroll further towards its start.
+     */
+    private boolean isPulled(MotionEvent event) {
+        float along = isHorizontal() ? event.getX() - startX : event.getY() - startY;
+        float across = isHorizontal() ? event.getY() - startY : event.getX() - startX;
+        boolean atStart = isHorizontal() ? !refreshableView.canScrollHorizontally(-1)
+                : !refreshableView.canScrollVertically(-1);
+        if (along > touchSlop && along > Math.abs(across) && atStart) {
+            showHeader(true);
+            return true;
+        }
+        return false;
+    }
+
+    private void showHeader(boolean show) {
+        if (headerView != null) {
+            headerView.setVisibility(show ? VISIBLE : GONE);
+        }
+    }
+
+    private boolean isHorizontal() {
+        return getPullToRefreshScrollDirection() == Orientation.HORIZONTAL;
+    }
+}
