@@ -5,7 +5,7 @@
 set -euo pipefail
 java_home=$1
 base=$(cd "$(dirname "$0")/../.." && pwd)
-target=$base/target
+target=${2:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 
 explode() { # explode AARS_DIR OUT_DIR CLASSES_DIR
