@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.lorrarex.doraemon.backend.BackendServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** A new app process: no activity of an earlier test is still in front. */
+    @Before
+    public void resetActivityCounts() {
+        JupiterApplication.resumedActivityCount = 0;
     }
 
     /** Runs the main looper until the condition holds: network answers arrive from other threads. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android-PullToRefresh library (com.handmark.pulltorefresh): a LinearLayout
- * holding an optional header view and the refreshable view. In PULL_FROM_START, a drag away from
+ * Stand-in for the Android-PullToRefresh library (com.handmark.pulltorefresh): a FrameLayout
+ * holding the refreshable view and, over its start, an optional header view. In PULL_FROM_START, a drag away from
  * the start while the refreshable view is scrolled to its start shows the header; releasing it
  * calls onRefresh, and onRefreshComplete hides the header again.
  */
@@ -11,9 +11,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     public enum Mode {
         DISABLED, PULL_FROM_START
@@ -43,11 +44,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(isHorizontal() ? HORIZONTAL : VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshableView = createRefreshableView(context, attrs);
-        addView(refreshableView, isHorizontal() ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
-                : new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -72,8 +71,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         this.headerView = headerView;
         headerView.setVisibility(refreshing ? VISIBLE : GONE);
-        addView(headerView, 0, isHorizontal() ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
-                : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(headerView, isHorizontal()
+                ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START)
+                : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
     public void onRefreshComplete() {

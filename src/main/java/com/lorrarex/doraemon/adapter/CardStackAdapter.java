@@ -7,9 +7,11 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import com.lorrarex.doraemon.R;
+import com.lorrarex.doraemon.activity.SubjectDetailActivity;
 import com.lorrarex.doraemon.api.model.Subject;
 import com.lorrarex.doraemon.customview.CardItemView;
 import com.lorrarex.doraemon.util.ColorUtils;
+import com.lorrarex.doraemon.util.SoundHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +78,13 @@ public class CardStackAdapter extends BaseAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // poppedCount keeps a card's colour when the cards above it are popped
-        ((CardItemView) wrapper.getChildAt(0)).bind(subjects.get(position),
-                ColorUtils.getColor(colorOffset + poppedCount + position));
+        Subject subject = subjects.get(position);
+        int color = ColorUtils.getColor(colorOffset + poppedCount + position);
+        ((CardItemView) wrapper.getChildAt(0)).bind(subject, color);
+        wrapper.setOnClickListener(v -> {
+            SoundHelper.getInstance().playSound(R.raw.click);
+            SubjectDetailActivity.startSubjectDetail(context, subject, color);
+        });
         return wrapper;
     }
 }

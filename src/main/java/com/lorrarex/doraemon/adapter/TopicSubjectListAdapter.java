@@ -149,7 +149,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                         if (DoraemonLocationManager.getInstance().getLocation() != null) {
                             Fragment fragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag("topic_send");
                             if (fragment == null) {
-                                fragment = SendSubjectFragment.newInstance(subjects.get(0).getTopic());
+                                fragment = SendSubjectFragment.newInstance(topic);
                                 ((Activity) v.getContext()).getFragmentManager().beginTransaction().add(R.id.container, fragment, "topic_send").commit();
                             } else {
                                 ((Activity) v.getContext()).getFragmentManager().beginTransaction().show(fragment).commit();

@@ -50,6 +50,7 @@ public class RecentSubjectItemView extends BaseSubjectItemView {
         }else if(passHours > 24) {
             timeView.setVisibility(View.VISIBLE);
             int day = passHours / 24;
+            time.setVisibility(View.VISIBLE);
             time.setText(String.valueOf(day));
             if(day <= 1){
                 timeText.setText(getResources().getString(R.string.day_ago));

@@ -397,7 +397,8 @@ public class SubjectDetailFragment extends Fragment {
                     }
                     start++;
                 }
-                start++;
+                // the last shown comment is not in the page when all of the page is newer
+                start = start == loadedComments.size() ? 0 : start + 1;
                 comments.addAll(loadedComments.subList(start, loadedComments.size()));
             } else {
                 comments.addAll(0, loadedComments);

@@ -53,7 +53,7 @@ public class TopicSubjectListFragment extends BaseSubjectListFragment {
 
                     if (mFragment == null) {
 
-                        SendSubjectFragment mSendSubjectFragment = SendSubjectFragment.newInstance(null);
+                        SendSubjectFragment mSendSubjectFragment = SendSubjectFragment.newInstance(topic);
 
                         ((Activity) v.getContext()).getFragmentManager().beginTransaction().add(R.id.container, mSendSubjectFragment, SEND_TAG).commit();
                     } else {
