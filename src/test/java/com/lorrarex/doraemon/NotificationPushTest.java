@@ -30,7 +30,7 @@ import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.stream.Collectors;
+import java.util.stream.*;
 
 import de.greenrobot.event.EventBus;
 import retrofit.*;
@@ -69,10 +69,8 @@ public class NotificationPushTest extends AppTestBase {
     }
 
     @After
-    public void closeActivities() throws Exception {
-        for (ActivityController<?> controller : started) {
-            controller.destroy();
-        }
+    public void closeActivities() {
+        started.forEach(ActivityController::destroy);
     }
 
     @Test
@@ -114,8 +112,10 @@ public class NotificationPushTest extends AppTestBase {
         assertEquals(clientId, Config.getPreferences().getString("push_client_id", null));
 
         Subject card = post("pushed card");
+        comment(card, "early comment");
         ActivityController<SubjectDetailActivity> detail = start(SubjectDetailActivity.class,
                 new Intent(app, SubjectDetailActivity.class).putExtra("subject", card));
+        await(() -> shows(detail.get().getWindow().getDecorView(), "early comment"));
         comment(card, "live comment");
         push(card.getId(), false);
         await(() -> shows(detail.get().getWindow().getDecorView(), "live comment"));
@@ -286,12 +286,8 @@ public class NotificationPushTest extends AppTestBase {
     }
 
     private static List<String> rows(RecyclerView rv) {
-        List<String> bodies = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(i);
-            bodies.add(row == null ? "?" : text(row.itemView, R.id.message_content));
-        }
-        return bodies;
+        return IntStream.range(0, rv.getAdapter().getItemCount()).mapToObj(rv::findViewHolderForAdapterPosition)
+                .map(row -> row == null ? "?" : text(row.itemView, R.id.message_content)).collect(Collectors.toList());
     }
 
     private static int shown(Activity activity, int id) {
