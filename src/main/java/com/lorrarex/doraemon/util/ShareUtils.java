@@ -12,59 +12,55 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.lorrarex.doraemon.JupiterApplication;
 import com.lorrarex.doraemon.manager.SinaWeibo;
-import com.lorrarex.doraemon.model.ShareTarget;
-import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
 /**
  * Shares to WeChat, Moments, QQ and QZone through ShareSDK, to Weibo through the Weibo SDK and
- * by SMS through the phone's SMS app. Each share is reported as the event
- * "{shareType}_{target}", e.g. "share_app_weixin".
+ * by SMS through the phone's SMS app.
  */
 public class ShareUtils {
 
     public static void shareToWeChat(String title, String body, String url, String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.WEIXIN, "Wechat", title, body, url, imageUri, shareType);
+        shareThroughSdk("Wechat", title, body, url, imageUri);
     }
 
     public static void shareImageToWeChat(String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.WEIXIN, "Wechat", null, null, null, imageUri, shareType);
+        shareThroughSdk("Wechat", null, null, null, imageUri);
     }
 
     public static void shareToMoments(String title, String body, String url, String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.MOMENTS, "WechatMoments", title, body, url, imageUri, shareType);
+        shareThroughSdk("WechatMoments", title, body, url, imageUri);
     }
 
     public static void shareImageToMoments(String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.MOMENTS, "WechatMoments", null, null, null, imageUri, shareType);
+        shareThroughSdk("WechatMoments", null, null, null, imageUri);
     }
 
     public static void shareToQq(String title, String body, String url, String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.QQ, "QQ", title, body, url, imageUri, shareType);
+        shareThroughSdk("QQ", title, body, url, imageUri);
     }
 
     public static void shareImageToQq(String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.QQ, "QQ", null, null, null, imageUri, shareType);
+        shareThroughSdk("QQ", null, null, null, imageUri);
     }
 
     public static void shareToQzone(String title, String body, String url, String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.QZONE, "QZone", title, body, url, imageUri, shareType);
+        shareThroughSdk("QZone", title, body, url, imageUri);
     }
 
     public static void shareImageToQzone(String imageUri, String shareType) {
-        shareThroughSdk(ShareTarget.QZONE, "QZone", null, null, null, imageUri, shareType);
+        shareThroughSdk("QZone", null, null, null, imageUri);
     }
 
     public static void shareToWeibo(String title, String body, String url, Bitmap image, String shareType) {
         SinaWeibo.getWeiboApi().sendMessage(join(title, body, url), image);
-        report(ShareTarget.WEIBO, shareType);
     }
 
     public static void shareTextBySms(String body, String url, String shareType) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", join(body, url));
-        startSms(intent, shareType);
+        startSms(intent);
     }
 
     public static void shareImageBySms(String imageUri, String shareType) {
@@ -73,28 +69,22 @@ public class ShareUtils {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imageUri)));
         intent.setPackage(Telephony.Sms.getDefaultSmsPackage(context));
-        startSms(intent, shareType);
+        startSms(intent);
     }
 
-    private static void shareThroughSdk(ShareTarget target, String platformName, String title, String body,
-                                        String url, String imageUri, String shareType) {
+    private static void shareThroughSdk(String platformName, String title, String body, String url,
+                                        String imageUri) {
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(title);
         params.setText(body);
         params.setUrl(url);
         params.setImagePath(imageUri);
         ShareSDK.getPlatform(platformName).share(params);
-        report(target, shareType);
     }
 
-    private static void startSms(Intent intent, String shareType) {
+    private static void startSms(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         JupiterApplication.getAppContext().startActivity(intent);
-        report(ShareTarget.SMS, shareType);
-    }
-
-    private static void report(ShareTarget target, String shareType) {
-        MobclickAgent.onEvent(JupiterApplication.getAppContext(), shareType + "_" + target.name().toLowerCase());
     }
 
     private static String join(String... parts) {
