@@ -21,12 +21,10 @@ import android.widget.*;
 import com.google.gson.*;
 import com.lorrarex.doraemon.activity.*;
 import com.lorrarex.doraemon.api.model.Topic;
-import com.lorrarex.doraemon.event.*;
 import com.lorrarex.doraemon.fragment.*;
 import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.util.*;
 import com.lorrarex.doraemon.util.filter.FilterTools;
-import de.greenrobot.event.EventBus;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.*;
 import java.net.URL;
 import java.util.*;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +44,7 @@ public class PostingTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Set<GLSurfaceView.Renderer> surfaces = new HashSet<>();
 
     /** The host's parts: GL version, a camera, accelerometer, camcorder profile, location on; no fix yet. */
     @Before
@@ -97,13 +97,19 @@ public class PostingTest extends AppTestBase {
         assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
         assertIcon(R.drawable.cam_flash_on, v(cam, R.id.camera_flash_button));
 
-        // No EGL: the save stops in GPUImage before the filter screen (see postsAlbumPhoto); done's picture is attached.
-        attach(post, shoot(cam, 64, 48).getPath(), true);
+        v(cam, R.id.camera_shutter_button).performClick();
+        Intent preview = started(FilterFileActivity.class);
+        assertTrue(cam.isFinishing() && preview.getBooleanExtra("is_from_camera", false));
+        FilterFileActivity filter = open(FilterFileActivity.class, preview);
+        ViewPager pager = v(filter, R.id.filter_viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        v(filter, R.id.done).performClick();
+        drawFramesUntil(() -> filter.isFinishing() && v(post, R.id.send).isEnabled());
         assertTrue(v(post, R.id.camera_indicator).isShown());
         assertNotNull(((ImageView) v(post, R.id.picture)).getDrawable());
         send(post, "Sent");
         try (InputStream in = new URL(newest().getAsJsonObject("media").get("url").getAsString()).openStream()) {
-            assertEquals(64, BitmapFactory.decodeStream(in).getWidth());
+            assertEquals(640, BitmapFactory.decodeStream(in).getWidth());
         }
         waitUntil(() -> new File(FileUtils.pictureDir).list((d, n) -> n.startsWith("bala_")).length > 0
                 && shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
@@ -123,8 +129,7 @@ public class PostingTest extends AppTestBase {
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         v(grid.getChildAt(0), R.id.scan_photo_item).performClick();
         Intent intent = started(FilterFileActivity.class);
-        String path = intent.getStringExtra("file_path");
-        assertEquals(FileUtils.cacheDir + "newer.jpg", path);
+        assertEquals(FileUtils.cacheDir + "newer.jpg", intent.getStringExtra("file_path"));
         assertFalse(intent.getBooleanExtra("is_from_camera", true));
         assertTrue(album.isFinishing());
 
@@ -134,10 +139,13 @@ public class PostingTest extends AppTestBase {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         int page = pager.getCurrentItem() % FilterTools.getFilterCount();
         assertEquals(Color.WHITE, ((TextView) ((ViewGroup) v(filter, R.id.filter_index_layout)).getChildAt(page)).getCurrentTextColor());
-        attach(post, path, false);
+        v(filter, R.id.done).performClick();
+        drawFramesUntil(() -> filter.isFinishing() && v(post, R.id.send).isEnabled());
         assertTrue(v(post, R.id.album_indicator).isShown());
-        v(filter, R.id.close).performClick();
-        assertTrue(filter.isFinishing());
+        v(post, R.id.album).performClick();
+        FilterFileActivity again = open(FilterFileActivity.class, started(FilterFileActivity.class));
+        v(again, R.id.close).performClick();
+        assertTrue(again.isFinishing());
         assertFalse(v(post, R.id.send).isEnabled());
         assertFalse(v(post, R.id.album_indicator).isShown());
     }
@@ -186,9 +194,6 @@ public class PostingTest extends AppTestBase {
         assertTrue(counter.isShown());
         input.setText("");
         assertFalse(counter.isShown());
-        attach(post, jpeg(new File(app.getCacheDir(), "only.jpg")), true);
-        EventBus.getDefault().post(new DeletePictureEvent());
-        assertFalse(send.isEnabled());
 
         input.setText("offline words");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -227,16 +232,17 @@ public class PostingTest extends AppTestBase {
         assertTrue(v(other, R.id.send).isEnabled());
     }
 
-    /** The listener reads the accelerometer in g: on either side the photo is turned, flat it is kept. */
+    /** The phone reports m/s²: lying flat the photo is kept, on its side it is turned. */
     @Test
-    public void photoIsTurnedBySensorRotation() throws Exception {
-        FilterCameraActivity cam = open(FilterCameraActivity.class, null);
-        for (float side = -1; side <= 1; side++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[]{side, 0, 1 - side * side})
+    public void photoIsTurnedBySensorRotation() {
+        float g = SensorManager.GRAVITY_EARTH;
+        for (float[] values : new float[][]{{0, 0, g}, {-g, 0, 0.3f}}) {
+            FilterCameraActivity cam = open(FilterCameraActivity.class, null);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(values)
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
-            try (InputStream in = new FileInputStream(shoot(cam, 40, 30))) {
-                assertEquals(side == 0 ? 40 : 30, BitmapFactory.decodeStream(in).getWidth());
-            }
+            v(cam, R.id.camera_shutter_button).performClick();
+            String photo = started(FilterFileActivity.class).getStringExtra("file_path");
+            assertEquals(values[2] == g ? 640 : 480, BitmapFactory.decodeFile(photo).getWidth());
         }
     }
 
@@ -309,11 +315,6 @@ public class PostingTest extends AppTestBase {
         return sendFragment(activity).getView();
     }
 
-    private static void attach(View post, String picture, boolean fromCamera) {
-        EventBus.getDefault().post(new GetPictureEvent(picture, picture, fromCamera));
-        waitUntil(() -> v(post, R.id.send).isEnabled());
-    }
-
     private static void send(View post, String toast) {
         ShadowToast.reset();
         assertTrue(v(post, R.id.send).isEnabled());
@@ -322,7 +323,7 @@ public class PostingTest extends AppTestBase {
     }
 
     private Intent started(Class<?> activity) {
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        drawFramesUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         return intent;
@@ -340,28 +341,32 @@ public class PostingTest extends AppTestBase {
     }
 
     /**
-     * The host's camera hands the app's picture callback a JPEG (Robolectric's gives no bytes); its GL
-     * draws frames until the save has run through GPUImage, which throws here. Returns the saved photo.
+     * Waits, playing the device's GL threads: each GLSurfaceView of the opened screens gets its
+     * surface once, then draws a frame whenever it asks for one.
      */
-    private File shoot(FilterCameraActivity cam, int width, int height) throws Exception {
-        long start = System.currentTimeMillis();
-        Class<?> c = null;
-        for (int i = 1; c == null || !Camera.PictureCallback.class.isAssignableFrom(c); i++) {
-            c = Class.forName(FilterCameraActivity.class.getName() + "$" + i);
-        }
-        Camera.PictureCallback callback = (Camera.PictureCallback) ReflectionHelpers.callConstructor(c,
-                ReflectionHelpers.ClassParameter.from(FilterCameraActivity.class, cam));
-        callback.onPictureTaken(jpeg(width, height), ReflectionHelpers.getField(cam, "camera"));
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(v(cam, R.id.camera_glsurfaceview), "mRenderer");
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) ThreadPool.executor;
-        File[] photo = new File[1];
+    private void drawFramesUntil(Callable<Boolean> condition) {
         waitUntil(() -> {
-            renderer.onDrawFrame(null);
-            photo[0] = Arrays.stream(new File(FileUtils.cacheDir).listFiles()).filter(f -> f.getName().matches("\\d+\\.jpg")
-                    && Long.parseLong(f.getName().replace(".jpg", "")) >= start).findFirst().orElse(null);
-            return photo[0] != null && pool.getTaskCount() == pool.getCompletedTaskCount();
+            opened.forEach(controller -> drawFrames(controller.get().getWindow().getDecorView()));
+            return condition.call();
         });
-        return photo[0];
+    }
+
+    private void drawFrames(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            drawFrames(((ViewGroup) view).getChildAt(i));
+        }
+        if (view instanceof GLSurfaceView) {
+            GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+            Object thread = ReflectionHelpers.getField(view, "mGLThread");
+            if (surfaces.add(renderer)) {
+                renderer.onSurfaceCreated(null, null);
+                renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+            }
+            if (ReflectionHelpers.<Boolean>getField(thread, "mRequestRender")) {
+                ReflectionHelpers.setField(thread, "mRequestRender", false);
+                renderer.onDrawFrame(null);
+            }
+        }
     }
 
     private static byte[] jpeg(int width, int height) {

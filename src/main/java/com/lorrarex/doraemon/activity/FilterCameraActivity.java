@@ -449,9 +449,9 @@ public class FilterCameraActivity extends BaseActivity {
     SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
-            float x = sensorEvent.values[SensorManager.DATA_X];
-            float y = -sensorEvent.values[SensorManager.DATA_Y];
-            float z = -sensorEvent.values[SensorManager.DATA_Z];
+            float x = sensorEvent.values[SensorManager.DATA_X] / SensorManager.GRAVITY_EARTH;
+            float y = -sensorEvent.values[SensorManager.DATA_Y] / SensorManager.GRAVITY_EARTH;
+            float z = -sensorEvent.values[SensorManager.DATA_Z] / SensorManager.GRAVITY_EARTH;
 
             // reverse x
             x = -x;
