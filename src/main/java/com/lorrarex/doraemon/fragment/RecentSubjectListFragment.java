@@ -107,7 +107,7 @@ public class RecentSubjectListFragment extends BaseSubjectListFragment {
 		for (int i = 0; i < recyclerView.getChildCount(); ++i) {
 			LinearLayout linearLayout = (LinearLayout) recyclerView.getChildAt(i);
 			for (int j = 0; j < linearLayout.getChildCount(); ++j) {
-				if (linearLayout.getChildAt(j) instanceof RecentSubjectItemView) {
+				if (linearLayout.getChildAt(j) instanceof RecentSubjectItemView && linearLayout.getChildAt(j).isShown()) {
 					final RecentSubjectItemView itemView = (RecentSubjectItemView) linearLayout.getChildAt(j);
 					itemView.post(new Runnable() {
 						@Override

@@ -154,22 +154,25 @@ public class FileUtils {
     }
 
     /**
-     * The card as one image: the card's picture (if any) on top, then the card's text on its colour,
-     * then a band with the place name.
+     * The card as one image: the card's picture (if any) on top, then the card's text (if any) on its
+     * colour, then a band with the place name.
      */
     public static Bitmap composeShareImage(Bitmap media, Bitmap card, int color, String locationName) {
-        int width = card.getWidth();
+        int width = card != null ? card.getWidth() : SystemUtils.getScreenWidth();
         int mediaHeight = media != null ? media.getHeight() * width / media.getWidth() : 0;
+        int cardHeight = card != null ? card.getHeight() : 0;
         int padding = SystemUtils.dpToPx(12);
         int bandHeight = SystemUtils.dpToPx(40);
-        Bitmap result = Bitmap.createBitmap(width, mediaHeight + card.getHeight() + bandHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(width, mediaHeight + cardHeight + bandHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(color);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         if (media != null) {
             canvas.drawBitmap(media, null, new Rect(0, 0, width, mediaHeight), paint);
         }
-        canvas.drawBitmap(card, 0, mediaHeight, paint);
+        if (card != null) {
+            canvas.drawBitmap(card, 0, mediaHeight, paint);
+        }
         if (!TextUtils.isEmpty(locationName)) {
             paint.setColor(Color.WHITE);
             paint.setTextSize(SystemUtils.dpToPx(14));
