@@ -1,23 +1,16 @@
 /*
- * Stand-in for the Umeng analytics SDK: keeps the events it is given in memory and in the log,
- * sends nothing.
+ * Stand-in for the Umeng analytics SDK: writes the events it is given to the log, sends nothing.
  */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MobclickAgent {
 
     private static final String TAG = "MobclickAgent";
 
-    private static final List<String> events = new ArrayList<>();
-
-    public static synchronized void onEvent(Context context, String eventId) {
-        events.add(eventId);
+    public static void onEvent(Context context, String eventId) {
         Log.i(TAG, "event " + eventId + " (channel " + AnalyticsConfig.channel + ")");
     }
 

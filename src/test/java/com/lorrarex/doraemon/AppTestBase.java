@@ -1,7 +1,11 @@
 package com.lorrarex.doraemon;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.lorrarex.doraemon.api.model.PushMessage;
 import com.lorrarex.doraemon.backend.BackendServer;
 
 import org.junit.AfterClass;
@@ -9,9 +13,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,13 +45,25 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    /** A new app process: no activity of an earlier test is still in front. */
+    /** A new app process: no activity or sticky event of an earlier test is left. */
     @Before
     public void resetActivityCounts() {
         JupiterApplication.resumedActivityCount = 0;
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** Runs the main looper until the condition holds: network answers arrive from other threads. */
+    /** The push service's broadcast of a pass-through message to the app's receiver. */
+    public static void push(PushMessage message) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent().setClassName(app, "com.lorrarex.doraemon.receiver.GetuiPushReceiver")
+                .putExtra("action", 10001).putExtra("payload", new Gson().toJson(message).getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: network answers arrive from other threads.
+     * The looper's clock moves on with the time waited, so replies posted with a delay arrive.
+     */
     public static void waitUntil(Callable<Boolean> condition) {
         if (!waitUntil(condition, 10000)) {
             fail("condition not met in time");
@@ -60,6 +80,7 @@ public abstract class AppTestBase {
                     return true;
                 }
                 Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.google.gson.*;
 import com.lorrarex.doraemon.activity.MultiCardActivity;
+import com.lorrarex.doraemon.api.model.PushMessage;
 import com.lorrarex.doraemon.api.model.Subject;
 import com.lorrarex.doraemon.backend.BackendServer;
 import com.lorrarex.doraemon.customview.CardItemView;
-import com.lorrarex.doraemon.event.*;
 import com.lorrarex.doraemon.fragment.SplashFragment;
 import com.lorrarex.doraemon.fragment.guide.*;
 import com.lorrarex.doraemon.util.*;
@@ -33,7 +33,6 @@ import java.net.*;
 import java.time.Duration;
 import java.util.*;
 
-import de.greenrobot.event.EventBus;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTestBase {
 
     private static final String OTHER = "another-device";
-
-    @Before
-    public void clearStickyEvents() {
-        EventBus.getDefault().removeAllStickyEvents();
-    }
 
     /** A fresh stand-in for each test. */
     @After
@@ -250,7 +244,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void badgeShowsServerUnreadCount99PlusAboveAndSmallerTextAboveNineAndClears() throws Exception {
+    public void badgeShowsServerUnreadCount99PlusAboveAndSmallerTextAboveNine() throws Exception {
         long mine = post(UDIDUtils.getUDID(), "my card", null);
         http("POST", "/comment", body("udid", OTHER, "subjectId", mine, "text", "hi", "lat", 39.9, "lon", 116.4));
         String count = http("GET", "/messageCount?udid=" + UDIDUtils.getUDID(), null);
@@ -260,13 +254,11 @@ public class MainScreenTest extends AppTestBase {
 
         Object[][] cases = {{9, "9", 12f}, {10, "10", 10f}, {99, "99", 10f}, {100, "99+", 10f}, {5, "5", 12f}};
         for (Object[] c : cases) {
-            EventBus.getDefault().postSticky(new NotificationEvent((Integer) c[0]));
+            push(new PushMessage("Someone commented", "", true, (Integer) c[0], new PushMessage.Comment(mine)));
             assertEquals(c[1], badge.getText().toString());
             assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (Float) c[2],
                     badge.getResources().getDisplayMetrics()), badge.getTextSize(), 0.01f);
         }
-        EventBus.getDefault().post(new ClearNotificationEvent());
-        assertEquals(GONE, badge.getVisibility());
     }
 
     private static Activity start() {

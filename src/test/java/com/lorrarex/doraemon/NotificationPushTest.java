@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.lorrarex.doraemon.activity.*;
 import com.lorrarex.doraemon.api.DataClient;
@@ -32,7 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.*;
 
-import de.greenrobot.event.EventBus;
 import retrofit.*;
 import retrofit.client.Response;
 
@@ -56,7 +54,6 @@ public class NotificationPushTest extends AppTestBase {
     public void reset() throws Exception {
         app = RuntimeEnvironment.getApplication();
         notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        EventBus.getDefault().removeAllStickyEvents();
         JupiterApplication.setCurrentActivity(null);
         Config.setPushEnabled(true);
         Config.setSoundEnabled(true);
@@ -268,11 +265,8 @@ public class NotificationPushTest extends AppTestBase {
     }
 
     private void push(long subjectId, boolean quiet) {
-        PushMessage message = new PushMessage("Someone commented", "you have a new comment", quiet, 7,
-                subjectId == 0 ? null : new PushMessage.Comment(subjectId));
-        app.sendBroadcast(new Intent().setClassName(app, "com.lorrarex.doraemon.receiver.GetuiPushReceiver")
-                .putExtra("action", 10001).putExtra("payload", new Gson().toJson(message).getBytes()));
-        looper().idle();
+        push(new PushMessage("Someone commented", "you have a new comment", quiet, 7,
+                subjectId == 0 ? null : new PushMessage.Comment(subjectId)));
     }
 
     private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

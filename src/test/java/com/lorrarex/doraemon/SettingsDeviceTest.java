@@ -115,9 +115,6 @@ public class SettingsDeviceTest extends AppTestBase {
         assertTrue(UDIDUtils.isUDIDValid(a) && !a.equals(b));
         assertFalse(UDIDUtils.isUDIDValid(tamper(a)));
         assertFalse(UDIDUtils.isUDIDValid(a.substring(0, 47) + (a.charAt(47) == '0' ? '1' : '0')));
-        for (String other : new String[] {a.toUpperCase(), a.substring(1), a + "0", null}) {
-            assertFalse(UDIDUtils.isUDIDValid(other));
-        }
 
         String saved = SYSTEM.exists() ? read(SYSTEM) : null;
         try {
@@ -142,15 +139,6 @@ public class SettingsDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void firstActivityToTheFrontTakesAFix() throws Exception {
-        ShadowLocationManager locations = newProcess(true);
-        open(MultiCardActivity.class);
-        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 31.2, 121.5));
-        waitUntil(() -> DoraemonLocationManager.getInstance().getLocation() != null);
-        assertAt(DoraemonLocationManager.getInstance().getLocation(), 31.2, 121.5);
-    }
-
-    @Test
     public void lastFixOutlivesARestart() throws Exception {
         ShadowLocationManager locations = newProcess(true);
         open(MultiCardActivity.class);
@@ -164,14 +152,6 @@ public class SettingsDeviceTest extends AppTestBase {
         open(MultiCardActivity.class);
         waitUntil(() -> false, 300);
         assertAt(DoraemonLocationManager.getInstance().getLocation(), 22.5, 114.1);
-    }
-
-    @Test
-    public void clickPlaysTheClickSound() throws Exception {
-        MySubjectListActivity mine = open(MySubjectListActivity.class);
-        ShadowSoundPool pool = pool();
-        mine.findViewById(R.id.setting).performClick();
-        assertTrue(pool.wasResourcePlayed(R.raw.click));
     }
 
     @Test

@@ -114,10 +114,10 @@ public class SubjectDetailTest extends AppTestBase {
     }
 
     @Test
-    public void pictureOpensFullScreenIsSavedAndClosesOnATap() throws Exception {
+    public void pictureOpensFullScreenIsSavedClosesOnATapAndIsShared() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
         try (OutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Subject s = call(cb -> DataClient.postSubject(UDIDUtils.getUDID(), BEIJING, "", png.getPath(), Media.Type.PIC, null, cb));
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class);
@@ -125,6 +125,10 @@ public class SubjectDetailTest extends AppTestBase {
         ListView list = d.findViewById(R.id.pull_to_zoom_list_view);
         waitUntil(() -> list.isShown() && ((ImageView) d.findViewById(R.id.picture)).getDrawable() instanceof BitmapDrawable);
         assertFalse(d.findViewById(R.id.normal_list_view).isShown());
+        // a card of a picture alone shares an image of its picture
+        menu(d).findViewById(R.id.share).performClick();
+        waitUntil(() -> fragment(d, ShareFragment.class) != null);
+        assertTrue(new File(fragment(d, ShareFragment.class).getArguments().getString("image_uri")).length() > 0);
         tap(list, list.getWidth() / 2f, 20);
         Intent full = next();
         assertEquals(ImageDetailActivity.class.getName() + s.getMedia().getUrl(), full.getComponent().getClassName() + full.getStringExtra("image_url"));
@@ -136,7 +140,8 @@ public class SubjectDetailTest extends AppTestBase {
         TextView save = image.findViewById(R.id.save_photo);
         ImageView photo = image.findViewById(R.id.detail_photo_view);
         waitUntil(save::hasOnClickListeners);
-        assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals("120x90", shown.getWidth() + "x" + shown.getHeight());
         File[] before = new File(FileUtils.pictureDir).listFiles();
         save.performClick();
         toast(R.string.save_photo_success);

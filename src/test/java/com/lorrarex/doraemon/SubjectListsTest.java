@@ -15,8 +15,8 @@ import com.lorrarex.doraemon.activity.*;
 import com.lorrarex.doraemon.adapter.BaseSubjectListAdapter;
 import com.lorrarex.doraemon.api.DataClient;
 import com.lorrarex.doraemon.api.model.*;
+import com.lorrarex.doraemon.backend.BackendServer;
 import com.lorrarex.doraemon.customview.*;
-import com.lorrarex.doraemon.event.*;
 import com.lorrarex.doraemon.fragment.*;
 import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.util.UDIDUtils;
@@ -31,7 +31,6 @@ import java.net.URL;
 import java.util.*;
 import java.util.stream.Collectors;
 
-import de.greenrobot.event.EventBus;
 import retrofit.*;
 import retrofit.client.Response;
 
@@ -56,12 +55,13 @@ public class SubjectListsTest extends AppTestBase {
         click(my, R.id.add_subject);
         idle();
         assertNotNull(my.getFragmentManager().findFragmentByTag("my_send"));
-        // a new card reloads the first page; a deleted one leaves the list
-        Subject c = post(39.92, 116.42, "mine C", null);
-        EventBus.getDefault().post(new AddSubjectEvent());
-        waitUntil(() -> ids(rv).get(0) == c.getId());
-        EventBus.getDefault().post(new DeleteSubjectEvent(c.getId()));
-        assertEquals(shown, ids(rv));
+        // a card sent from the add panel reloads the first page
+        View send = my.getFragmentManager().findFragmentByTag("my_send").getView();
+        ((EditText) send.findViewById(R.id.input)).setText("mine C");
+        send.findViewById(R.id.send).performClick();
+        waitUntil(() -> !ids(rv).equals(shown));
+        assertEquals(backendIds("mySubjects?limit=15"), ids(rv));
+        assertEquals("mine C", cards(rv, new StringBuilder()).get(0).subject.getText());
     }
 
     @Test
@@ -76,11 +76,10 @@ public class SubjectListsTest extends AppTestBase {
         click(d, R.id.refresh);
         assertEquals(6, rows(d, R.id.topic_list_view).getCount());
         View bell = d.findViewById(R.id.bell_notification);
-        EventBus.getDefault().post(new NotificationEvent(2));
+        push(new PushMessage("Someone commented", "", true, 2, new PushMessage.Comment(1)));
         assertEquals(View.VISIBLE, bell.getVisibility());
         bell.performClick();
         follow(NotificationActivity.class);
-        EventBus.getDefault().post(new ClearNotificationEvent());
         assertEquals(View.GONE, bell.getVisibility());
         click(d, R.id.home);
         follow(MultiCardActivity.class);
@@ -155,6 +154,19 @@ public class SubjectListsTest extends AppTestBase {
         assertEquals(s.getId(), ((BaseSubjectItemView) card).subject.getId());
         assertEquals("Hangzhou", text(card, R.id.location));
         assertEquals("just now", text(card, R.id.time_text));
+    }
+
+    /** The minute's refresh of the ages, as its timer runs it, on a page without cards. */
+    @Test
+    public void emptyRecentPageOutlivesItsMinuteRefresh() throws Exception {
+        backend.stop();
+        backend = BackendServer.start(BACKEND_PORT);
+        Activity a = Robolectric.buildActivity(RecentSubjectListActivity.class).setup().get();
+        RecyclerView rv = loaded(a);
+        assertEquals(Collections.emptyList(), ids(rv));
+        ReflectionHelpers.callInstanceMethod(a.getFragmentManager().findFragmentById(R.id.container), "refreshVisibleItems");
+        idle();
+        assertFalse(a.isFinishing());
     }
 
     /** Age texts, in an order that reuses one view as the list's recycling does. */

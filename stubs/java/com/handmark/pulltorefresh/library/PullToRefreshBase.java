@@ -38,10 +38,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private boolean pulling;
     private boolean refreshing;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -51,7 +47,10 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
-    public abstract Orientation getPullToRefreshScrollDirection();
+    /** The direction the view scrolls and is pulled in; vertical unless a subclass says otherwise. */
+    public Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
 
     public final T getRefreshableView() {
         return refreshableView;

@@ -12,10 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  */
 public class PullToRefreshHorizontalRecyclerView extends PullToRefreshBase<RecyclerView> {
 
-    public PullToRefreshHorizontalRecyclerView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshHorizontalRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

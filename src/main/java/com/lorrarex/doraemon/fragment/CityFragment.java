@@ -29,21 +29,14 @@ public class CityFragment extends Fragment {
     private static final int CITY_LIMIT = 20;
 
     private ListView listView;
-    private View retryView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.city_fragment, container, false);
         listView = (ListView) root.findViewById(R.id.city_list_view);
-        retryView = root.findViewById(R.id.city_list_retry);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             SoundHelper.getInstance().playSound(R.raw.click);
             CitySubjectListActivity.startCitySubjectList(getActivity(), (City) parent.getItemAtPosition(position));
-        });
-        retryView.setOnClickListener(v -> {
-            SoundHelper.getInstance().playSound(R.raw.click);
-            retryView.setVisibility(View.GONE);
-            loadCities();
         });
         loadCities();
         return root;
@@ -58,7 +51,6 @@ public class CityFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                retryView.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -138,8 +138,6 @@ public class RecentSubjectListFragment extends BaseSubjectListFragment {
 
 	@Override
 	protected void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
-		// Passes true to animateAddButton when layoutManager.i() returns more than 1, and false
-		// otherwise.
 		if (layoutManager.findFirstVisibleItemPosition() > 1) {
 			animateAddButton(true);
 		} else {

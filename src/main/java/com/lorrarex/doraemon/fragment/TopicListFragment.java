@@ -31,21 +31,14 @@ public class TopicListFragment extends Fragment {
     private static final int TOPIC_LIMIT = 20;
 
     private ListView listView;
-    private View retryView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.topic_list_fragment, container, false);
         listView = (ListView) root.findViewById(R.id.topic_list_view);
-        retryView = root.findViewById(R.id.topic_list_retry);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             SoundHelper.getInstance().playSound(R.raw.click);
             TopicSubjectListActivity.start(getActivity(), (Topic) parent.getItemAtPosition(position));
-        });
-        retryView.setOnClickListener(v -> {
-            SoundHelper.getInstance().playSound(R.raw.click);
-            retryView.setVisibility(View.GONE);
-            loadTopics();
         });
         loadTopics();
         return root;
@@ -60,7 +53,6 @@ public class TopicListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                retryView.setVisibility(View.VISIBLE);
             }
         });
     }

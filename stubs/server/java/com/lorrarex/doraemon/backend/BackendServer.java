@@ -207,8 +207,9 @@ public class BackendServer implements HttpHandler {
             if (!media.containsKey(body.media.key)) {
                 throw new Failure(400, "no such media");
             }
-            String url = base + "/media/" + body.media.key;
-            card.media = new Media(body.media.type, url, url);
+            card.media = new CardMedia();
+            card.media.type = body.media.type;
+            card.media.url = card.media.thumbnail = base + "/media/" + body.media.key;
         }
         card.createTime = System.currentTimeMillis();
         Place city = nearestCity(body.lat, body.lon);
@@ -437,7 +438,7 @@ public class BackendServer implements HttpHandler {
         double lat;
         double lon;
         Topic topic;
-        Media media;
+        CardMedia media;
         long createTime;
         String locationName;
         int commentCount;
@@ -483,6 +484,13 @@ public class BackendServer implements HttpHandler {
         List<Long> ids = new ArrayList<>();
         List<Long> favoriteSubjectIds = new ArrayList<>();
         List<Long> skipSubjectIds = new ArrayList<>();
+    }
+
+    /** A card's picture or video; its JSON is the app's Media. */
+    private static class CardMedia {
+        Media.Type type;
+        String url;
+        String thumbnail;
     }
 
     private static class MediaMeta {

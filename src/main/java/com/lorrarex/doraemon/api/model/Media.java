@@ -15,12 +15,6 @@ public class Media implements Serializable {
     private String url;
     private String thumbnail;
 
-    public Media(Type type, String url, String thumbnail) {
-        this.type = type;
-        this.url = url;
-        this.thumbnail = thumbnail;
-    }
-
     public Type getType() {
         return type;
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Sina Weibo share SDK's API implementation: a registered app's message leaves
+ * The Weibo share API of this stand-in: a registered app's message leaves
  * in an ACTION_SEND intent, its image as a PNG file in the external cache directory.
  */
 package com.sina.weibo.sdk.api.share;
@@ -16,13 +16,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class WeiboShareAPIImpl implements IWeiboShareAPI {
+class SendIntentShareAPI implements IWeiboShareAPI {
 
     private final Context context;
     private final String appKey;
     private boolean registered;
 
-    WeiboShareAPIImpl(Context context, String appKey) {
+    SendIntentShareAPI(Context context, String appKey) {
         this.context = context;
         this.appKey = appKey;
     }
