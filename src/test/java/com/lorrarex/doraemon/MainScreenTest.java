@@ -33,7 +33,6 @@ import java.net.*;
 import java.time.Duration;
 import java.util.*;
 
-
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.*;

@@ -369,17 +369,11 @@ public class PostingTest extends AppTestBase {
         }
     }
 
-    private static byte[] jpeg(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     private static String jpeg(File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg(40, 30));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getPath();
     }
