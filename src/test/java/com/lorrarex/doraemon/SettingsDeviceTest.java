@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -121,6 +122,9 @@ public class SettingsDeviceTest extends AppTestBase {
             // a tampered system file is passed over for the next place; what is found is kept in all
             assertEquals(b, firstUse(tamper(a), b, null, null));
             kept(b);
+            // the maker's other apps may read it, none may replace it
+            waitUntil(() -> !Files.getPosixFilePermissions(SYSTEM.getParentFile().toPath()).contains(OTHERS_WRITE)
+                    && !Files.getPosixFilePermissions(SYSTEM.toPath()).contains(OTHERS_WRITE));
             assertEquals(c, firstUse(tamper(a), tamper(b), c, null));
             kept(c);
             assertEquals(d, firstUse(tamper(a), "", tamper(c), d));

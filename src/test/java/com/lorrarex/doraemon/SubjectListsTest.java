@@ -18,6 +18,7 @@ import com.lorrarex.doraemon.api.model.*;
 import com.lorrarex.doraemon.backend.BackendServer;
 import com.lorrarex.doraemon.customview.*;
 import com.lorrarex.doraemon.fragment.*;
+import com.lorrarex.doraemon.image.DoraemonImageLoader;
 import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.util.UDIDUtils;
 
@@ -83,6 +84,19 @@ public class SubjectListsTest extends AppTestBase {
         assertEquals(View.GONE, bell.getVisibility());
         click(d, R.id.home);
         follow(MultiCardActivity.class);
+    }
+
+    /** A row's picture view, as the topic rows reuse it: an earlier picture's late load leaves it alone. */
+    @Test
+    public void reusedPictureViewKeepsItsNewPictureWhenTheOldOneLandsLate() {
+        String green = "http://127.0.0.1:" + BACKEND_PORT + "/image/00ff00.png", blue = green.replace("00ff00", "0000ff");
+        ImageView loaded = new ImageView(RuntimeEnvironment.getApplication()), reused = new ImageView(loaded.getContext());
+        DoraemonImageLoader.getInstance().displayPlaceholder(green, loaded, 0, 0, 0);
+        waitUntil(() -> loaded.getDrawable() != null);
+        DoraemonImageLoader.getInstance().displayPlaceholder(blue, reused, 0, 0, 0);
+        DoraemonImageLoader.getInstance().displayPlaceholder(green, reused, 0, 0, 0);
+        waitUntil(() -> false, 1000);
+        assertEquals(0xff00ff00, ((android.graphics.drawable.BitmapDrawable) reused.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
     @Test

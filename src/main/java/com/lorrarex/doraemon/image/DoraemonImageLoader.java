@@ -103,7 +103,7 @@ public class DoraemonImageLoader {
             imageView.setImageDrawable(new BitmapDrawable(context.getResources(), image));
         }
 
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
 
             // load local
             Bitmap cache = memoryCache.getBitmap(viewTag);
@@ -221,7 +221,7 @@ public class DoraemonImageLoader {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
 
-                        if (placeHolderResId != 0) {
+                        if (placeHolderResId != 0 && viewTag.equals(imageView.getTag())) {
 
                             imageView.setImageResource(placeHolderResId);
                         }
@@ -235,10 +235,10 @@ public class DoraemonImageLoader {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
 
-                        if (response.getBitmap() != null) {
+                        if (response.getBitmap() != null && viewTag.equals(imageView.getTag())) {
 
                             imageView.setImageBitmap(response.getBitmap());
-                        } else if (placeHolderResId != 0) {
+                        } else if (placeHolderResId != 0 && viewTag.equals(imageView.getTag())) {
 
                             imageView.setImageResource(placeHolderResId);
                         }

@@ -137,8 +137,8 @@ public class UDIDUtils {
 
     static void grantConfigPermissions() {
         try {
-            Runtime.getRuntime().exec("chmod 777 /data/local/tmp/.bala_config");
-            Runtime.getRuntime().exec("chmod 666 /data/local/tmp/.bala_config/.udid");
+            Runtime.getRuntime().exec("chmod 755 /data/local/tmp/.bala_config").waitFor();
+            Runtime.getRuntime().exec("chmod 644 /data/local/tmp/.bala_config/.udid").waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class UDIDUtils {
 
     static void grantTmpPermissions() {
         try {
-            Runtime.getRuntime().exec("chmod 777 /data/local/tmp");
+            Runtime.getRuntime().exec("chmod 1777 /data/local/tmp").waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }

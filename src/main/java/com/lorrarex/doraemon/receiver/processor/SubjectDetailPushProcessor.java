@@ -27,7 +27,9 @@ public class SubjectDetailPushProcessor implements PushProcessor {
         if (JupiterApplication.getCurrentActivity() != null) {
             NotificationEvent event = new NotificationEvent(message);
             EventBus.getDefault().postSticky(event);
-            SoundHelper.getInstance().playSound(R.raw.push);
+            if (!message.isQuiet()) {
+                SoundHelper.getInstance().playSound(R.raw.push);
+            }
         } else if (Config.isPushEnabled()) {
             long subjectId = message.getComment().getSubjectId();
             Intent intent = new Intent(context, SubjectDetailActivity.class);
@@ -40,7 +42,7 @@ public class SubjectDetailPushProcessor implements PushProcessor {
                     .setContentText(message.getBody())
                     .setAutoCancel(true);
             if (Config.isSoundEnabled() && !message.isQuiet()) {
-                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099656"));
+                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.push));
             }
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify((int) subjectId, builder.getNotification());
