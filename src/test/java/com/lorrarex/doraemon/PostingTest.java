@@ -28,6 +28,8 @@ import com.lorrarex.doraemon.util.filter.FilterTools;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import java.io.*;
@@ -50,6 +52,7 @@ public class PostingTest extends AppTestBase {
     @Before
     public void host() {
         ReflectionHelpers.setStaticField(DoraemonLocationManager.class, "instance", null);
+        Recorder.micBusy = false;
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
@@ -151,6 +154,7 @@ public class PostingTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = Recorder.class)
     public void videoModeStartsAndCancelsRecording() {
         FilterCameraActivity cam = open(FilterCameraActivity.class, null);
         View mode = v(cam, R.id.camera_mode_button), progress = v(cam, R.id.recording_progress);
@@ -165,11 +169,26 @@ public class PostingTest extends AppTestBase {
             assertTrue(progress.isShown());
             v(cam, exit).performClick();
             assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+            assertTrue(new File(recorder.getOutputPath()).exists());
             assertFalse(progress.isShown());
             assertTrue(v(cam, R.id.filter_list).isShown());
             assertIcon(R.drawable.cam_video, mode);
             assertFalse(cam.isFinishing());
         }
+    }
+
+    /** Another app holds the microphone: the recorder fails to start and is let go; back leaves the camera. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = Recorder.class)
+    public void videoFailingToStartIsReleased() {
+        FilterCameraActivity cam = open(FilterCameraActivity.class, null);
+        v(cam, R.id.camera_mode_button).performClick();
+        Recorder.micBusy = true;
+        v(cam, R.id.camera_shutter_button).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.failed.getState());
+        assertFalse(v(cam, R.id.recording_progress).isShown());
+        v(cam, R.id.camera_back_button).performClick();
+        assertTrue(cam.isFinishing());
     }
 
     @Test
@@ -243,6 +262,32 @@ public class PostingTest extends AppTestBase {
             v(cam, R.id.camera_shutter_button).performClick();
             String photo = started(FilterFileActivity.class).getStringExtra("file_path");
             assertEquals(values[2] == g ? 640 : 480, BitmapFactory.decodeFile(photo).getWidth());
+        }
+    }
+
+    /** The device's recorder: start fails while the microphone is busy; stop writes the file, and throws unless recording. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        static boolean micBusy;
+        static Recorder failed;
+
+        @Implementation
+        protected void start() {
+            if (micBusy) {
+                failed = this;
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException("stop called in state " + getState());
+            try (FileOutputStream video = new FileOutputStream(getOutputPath())) {
+                super.stop();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 

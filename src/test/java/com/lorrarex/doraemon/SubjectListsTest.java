@@ -90,9 +90,11 @@ public class SubjectListsTest extends AppTestBase {
         Subject s = post(31.23, 121.47, "Hello travel", 2L);
         Activity d = discovery();
         tapRow(rows(d, R.id.topic_list_view), "Travel");
-        RecyclerView rv = loaded(follow(TopicSubjectListActivity.class));
+        Activity travel = follow(TopicSubjectListActivity.class);
+        RecyclerView rv = loaded(travel);
         assertEquals(backendIds("topicSubjects?topicId=2"), ids(rv));
         assertEquals(s.getId(), (long) ids(rv).get(0));
+        assertEquals(1, fragmentsWhenTurned(travel));
         // the "#Travel" of the card in my list opens the topic too
         click(main(), R.id.mine);
         TextView text = onScreen(loaded(follow(MySubjectListActivity.class)), 0).findViewById(R.id.topic_content);
@@ -117,10 +119,12 @@ public class SubjectListsTest extends AppTestBase {
         Activity d = discovery();
         click(d, R.id.refresh);
         tapRow(rows(d, R.id.city_list_view), "Chengdu");
-        RecyclerView rv = loaded(follow(CitySubjectListActivity.class));
+        Activity city = follow(CitySubjectListActivity.class);
+        RecyclerView rv = loaded(city);
         assertEquals("Chengdu", header(rv));
         assertEquals(Arrays.asList(b.getId(), a.getId()), ids(rv));
         assertEquals(ids(rv), backendIds("citySubjects?cityId=6"));
+        assertEquals(1, fragmentsWhenTurned(city));
     }
 
     @Test
@@ -287,6 +291,11 @@ public class SubjectListsTest extends AppTestBase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The page turned (recreated, as on rotation): the fragments it then holds. */
+    private static int fragmentsWhenTurned(Activity a) {
+        return Robolectric.buildActivity(a.getClass(), a.getIntent()).setup().recreate().get().getFragmentManager().getFragments().size();
     }
 
     private static android.app.Fragment page(Activity d) {

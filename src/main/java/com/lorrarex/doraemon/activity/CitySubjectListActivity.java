@@ -16,10 +16,12 @@ public class CitySubjectListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, new CitySubjectListFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new CitySubjectListFragment())
+                    .commit();
+        }
     }
 
     public static void startCitySubjectList(Context context, City city) {

@@ -441,7 +441,7 @@ public class FilterCameraActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        stopMediaRecorder();
+        if (recording) cancelRecording();
         releaseCamera();
         sensorManager.unregisterListener(sensorListener);
     }
@@ -880,6 +880,7 @@ public class FilterCameraActivity extends BaseActivity {
         mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
 
         mediaRecorder.setOutputFile(videoPath);
+        recording = true;
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -888,15 +889,13 @@ public class FilterCameraActivity extends BaseActivity {
             e.printStackTrace();
             cancelRecording();
         }
-
-        recording = true;
     }
 
     private void stopMediaRecorder() {
         if (recording && mediaRecorder != null) {
             try {
-                mediaRecorder.reset();
                 mediaRecorder.stop();
+                mediaRecorder.reset();
             } catch (Exception e) {
                 e.printStackTrace();
             }

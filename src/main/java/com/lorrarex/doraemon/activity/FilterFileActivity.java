@@ -40,10 +40,12 @@ public class FilterFileActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        imageFragment = new FilterImageFragment();
-        getFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, imageFragment)
-                .commit();
+        if (intent.getBooleanExtra("is_image", false)) {
+            imageFragment = new FilterImageFragment();
+            getFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, imageFragment)
+                    .commit();
+        }
     }
 }

@@ -17,12 +17,14 @@ public class MultiCardActivity extends BaseActivity {
 
         setContentView(R.layout.container_activity);
 
-        getFragmentManager().beginTransaction().replace(R.id.container, new MultiCardFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(R.id.container, new MultiCardFragment()).commit();
 
-        if (Config.isGuideShown()) {
-            getFragmentManager().beginTransaction().add(R.id.container, new GuideFragment()).commitAllowingStateLoss();
-        } else {
-            getFragmentManager().beginTransaction().add(R.id.container, new SplashFragment()).commitAllowingStateLoss();
+            if (Config.isGuideShown()) {
+                getFragmentManager().beginTransaction().add(R.id.container, new GuideFragment()).commitAllowingStateLoss();
+            } else {
+                getFragmentManager().beginTransaction().add(R.id.container, new SplashFragment()).commitAllowingStateLoss();
+            }
         }
 
         FileUtils.clearPostDir();

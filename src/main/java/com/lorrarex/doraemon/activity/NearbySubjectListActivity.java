@@ -16,10 +16,12 @@ public class NearbySubjectListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, new NearbySubjectListFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new NearbySubjectListFragment())
+                    .commit();
+        }
     }
 
     public static void startNearbySubjectList(Context context, LatLon latLon) {

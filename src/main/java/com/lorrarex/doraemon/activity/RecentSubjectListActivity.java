@@ -15,10 +15,12 @@ public class RecentSubjectListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, new RecentSubjectListFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new RecentSubjectListFragment())
+                    .commit();
+        }
     }
 
     public static void startRecentSubjectList(Context context) {

@@ -15,10 +15,12 @@ public class TopicSubjectListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, new TopicSubjectListFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new TopicSubjectListFragment())
+                    .commit();
+        }
     }
 
     public static void start(Context context, Topic topic) {
