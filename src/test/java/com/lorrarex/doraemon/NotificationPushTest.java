@@ -3,6 +3,7 @@ package com.lorrarex.doraemon;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.*;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
@@ -100,6 +102,17 @@ public class NotificationPushTest extends AppTestBase {
         assertEquals(SubjectDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(card.getId(), ((Subject) open.getSerializableExtra("subject")).getId());
         await(() -> messageCount() == 2);
+
+        // a picture card's message with an empty body, in a row that showed a plain card's text
+        File png = new File(app.getCacheDir(), "n.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        comment(call(cb -> DataClient.postSubject(UDIDUtils.getUDID(), HERE, "pic", png.getPath(), Media.Type.PIC, null, cb)), "");
+        drag(list.findViewById(R.id.recycler_view), 100, 50, 100, 400);
+        await(() -> rows(rv).size() == 3);
+        assertEquals("", text(row(rv, 0), R.id.message_content));
+        assertEquals(VISIBLE, row(rv, 0).findViewById(R.id.message_mask).getVisibility());
     }
 
     @Test

@@ -62,6 +62,9 @@ public class SubjectListsTest extends AppTestBase {
         waitUntil(() -> !ids(rv).equals(shown));
         assertEquals(backendIds("mySubjects?limit=15"), ids(rv));
         assertEquals("mine C", cards(rv, new StringBuilder()).get(0).subject.getText());
+        // each card's pre-draw listener goes after its draw, the reload's rebinding too
+        waitUntil(() -> ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(rv.getViewTreeObserver(), "mOnPreDrawListeners"),
+                "mData")).stream().noneMatch(l -> l.getClass().getEnclosingClass() == BaseSubjectItemView.class));
     }
 
     @Test
@@ -145,6 +148,7 @@ public class SubjectListsTest extends AppTestBase {
 
     @Test
     public void recentShowsNewestCardsWithAge() {
+        post(30.27, 120.15, "", null); // neither text nor picture
         Subject s = post(30.27, 120.15, "recent card", null);
         click(nearbyRecent(), R.id.recent);
         RecyclerView rv = loaded(follow(RecentSubjectListActivity.class));
@@ -154,6 +158,7 @@ public class SubjectListsTest extends AppTestBase {
         assertEquals(s.getId(), ((BaseSubjectItemView) card).subject.getId());
         assertEquals("Hangzhou", text(card, R.id.location));
         assertEquals("just now", text(card, R.id.time_text));
+        assertEquals(View.GONE, cards(rv, new StringBuilder()).get(1).findViewById(R.id.topic_content).getVisibility());
     }
 
     /** The minute's refresh of the ages, as its timer runs it, on a page without cards. */

@@ -94,6 +94,7 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
                             topicContent.bindSubjectWithText(subject, color, subject.getText());
                         }
                         firstDraw = false;
+                        topicContent.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
                     return true;
                 }
@@ -117,11 +118,12 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
                             topicContent.bindSubjectText(subject, subject.getText(), color);
                         }
                         firstDraw = false;
+                        topicContent.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
                     return true;
                 }
             });
-        } else if (!TextUtils.isEmpty(subject.getMedia().getUrl()) ||
+        } else if (subject.getMedia() == null || !TextUtils.isEmpty(subject.getMedia().getUrl()) ||
                 !TextUtils.isEmpty(subject.getMedia().getThumbnail())) {
             topicContent.setVisibility(GONE);
             topicBg.setVisibility(GONE);

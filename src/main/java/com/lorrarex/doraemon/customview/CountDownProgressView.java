@@ -74,6 +74,12 @@ public class CountDownProgressView extends RelativeLayout {
     setCountDownTextView(countDown * 1000L);
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    stopCountDown();
+  }
+
   public void setCountDownListener(CountDownListener listener) {
     this.listener = listener;
   }

@@ -72,6 +72,7 @@ public class NotificationItemView extends RelativeLayout {
 
         if(imageUrl != null) {
             messageMask.setBackgroundColor(ColorUtils.withAlpha(viewColor, (int) (255 * 0.6f)));
+            messageMask.setVisibility(View.VISIBLE);
             messageImg.setVisibility(View.VISIBLE);
             DoraemonImageLoader.getInstance().displayPlaceholder(imageUrl, messageImg, R.color.white, 0, 0);
         }else {
@@ -85,6 +86,8 @@ public class NotificationItemView extends RelativeLayout {
 
         if(!TextUtils.isEmpty(message.getBody())){
             messageContent.setText(message.getBody());
+        }else {
+            messageContent.setText("");
         }
 
         messageTitle.setText(message.getTitle());

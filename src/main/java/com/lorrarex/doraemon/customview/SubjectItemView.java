@@ -53,6 +53,11 @@ public class SubjectItemView extends BaseSubjectItemView {
         if (subject.getFavoriteCount() >= 0) {
             likesText.setText(String.valueOf(subject.getFavoriteCount()));
         }
+        if (subject.isMyFavorite()) {
+            likesText.setTextColor(ColorUtils.getForegroundForBackground(color));
+        } else {
+            likesText.setTextColor(getResources().getColor(R.color.white));
+        }
         CardItemView.setLikeIcon(likeImage, subject.isMyFavorite(), color);
     }
 

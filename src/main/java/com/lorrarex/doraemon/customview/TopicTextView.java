@@ -41,7 +41,7 @@ public class TopicTextView extends TextTextView {
 
     public void bindSubjectWithText(final Subject subject, final int color, CharSequence text) {
         String content = "#" + subject.getTopic().getText();
-        if (!TextUtils.isEmpty(subject.getText())) {
+        if (!TextUtils.isEmpty(text)) {
             content += " " + text;
         }
         SpannableStringBuilder sb = new SpannableStringBuilder(content.replaceAll("\n", "\r"));
