@@ -72,6 +72,7 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
             final GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(color);
             drawable.setShape(GradientDrawable.RECTANGLE);
+            topicImg.setTag(null);
             topicImg.setImageDrawable(drawable);
         }
 

@@ -80,6 +80,7 @@ public class NotificationItemView extends RelativeLayout {
             bgShape.setColor(viewColor);
             bgShape.setShape(GradientDrawable.RECTANGLE);
             messageImg.setVisibility(View.VISIBLE);
+            messageImg.setTag(null);
             messageImg.setImageDrawable(bgShape);
             messageMask.setVisibility(View.GONE);
         }

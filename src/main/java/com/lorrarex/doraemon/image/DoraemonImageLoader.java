@@ -136,7 +136,7 @@ public class DoraemonImageLoader {
                             loadBitmap = FileUtils.loadBitmap(url);
                         }
 
-                        if (loadBitmap != null && ((String) imageView.getTag()).equals(viewTag)) {
+                        if (loadBitmap != null && viewTag.equals(imageView.getTag())) {
 
                             memoryCache.putBitmap(viewTag, loadBitmap);
                         }
@@ -148,7 +148,7 @@ public class DoraemonImageLoader {
 
                         if (result != null) {
 
-                            if (((String) imageView.getTag()).equals(viewTag)) {
+                            if (viewTag.equals(imageView.getTag())) {
 
                                 imageView.setImageDrawable(new BitmapDrawable(context.getResources(), result));
                             }
