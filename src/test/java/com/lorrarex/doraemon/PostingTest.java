@@ -5,6 +5,7 @@ import android.content.*;
 import android.content.pm.ConfigurationInfo;
 import android.database.*;
 import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -33,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.*;
 import java.net.URL;
 import java.util.*;
-import java.util.concurrent.Callable;
+import java.util.concurrent.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,7 @@ public class PostingTest extends AppTestBase {
         assertTrue(v(post, R.id.camera_indicator).isShown());
         assertNotNull(((ImageView) v(post, R.id.picture)).getDrawable());
         send(post, "Sent");
+        assertNull(((BitmapDrawable) ((ImageView) v(post, R.id.picture)).getDrawable()).getBitmap());
         try (InputStream in = new URL(newest().getAsJsonObject("media").get("url").getAsString()).openStream()) {
             assertEquals(640, BitmapFactory.decodeStream(in).getWidth());
         }
@@ -120,11 +122,18 @@ public class PostingTest extends AppTestBase {
         File dir = new File(app.getCacheDir(), "dcim");
         dir.mkdirs();
         Album.paths = new String[]{jpeg(new File(dir, "older.png")), jpeg(new File(dir, "newer.jpg"))};
+        Album.reading = new CountDownLatch(1);
+        Album.answer = new CountDownLatch(1);
         Robolectric.setupContentProvider(Album.class, "media");
         View post = openPost(main());
         v(post, R.id.album).performClick();
-        ScanAlbumActivity album = open(ScanAlbumActivity.class, started(ScanAlbumActivity.class));
+        ActivityController<ScanAlbumActivity> shown = Robolectric.buildActivity(ScanAlbumActivity.class, started(ScanAlbumActivity.class)).create().start();
+        assertTrue(Album.reading.await(10, TimeUnit.SECONDS));
+        opened.add(shown.postCreate(null).resume().visible());
+        ScanAlbumActivity album = shown.get();
         RecyclerView grid = v(album, R.id.album_recycler_view);
+        assertEquals(0, grid.getChildCount());
+        Album.answer.countDown();
         waitUntil(() -> grid.getChildCount() == 2);
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         v(grid.getChildAt(0), R.id.scan_photo_item).performClick();
@@ -142,6 +151,11 @@ public class PostingTest extends AppTestBase {
         v(filter, R.id.done).performClick();
         drawFramesUntil(() -> filter.isFinishing() && v(post, R.id.send).isEnabled());
         assertTrue(v(post, R.id.album_indicator).isShown());
+        v(post, R.id.album).performClick();
+        ViewPager left = v(open(FilterFileActivity.class, started(FilterFileActivity.class)), R.id.filter_viewpager);
+        v(left.getRootView(), R.id.done).performClick();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertFalse(waitUntil(() -> { drawFrames(left); return new File(app.getFilesDir(), "crash").exists(); }, 3000));
         v(post, R.id.album).performClick();
         FilterFileActivity again = open(FilterFileActivity.class, started(FilterFileActivity.class));
         v(again, R.id.close).performClick();
@@ -246,13 +260,30 @@ public class PostingTest extends AppTestBase {
         }
     }
 
-    /** The host's media store: JPEG and PNG images, oldest first, when asked for them by date. */
+    /**
+     * The host's media store: JPEG and PNG images, oldest first, when asked for them by date; it
+     * answers the second row only once the test lets it.
+     */
     public static class Album extends ContentProvider {
         static String[] paths;
+        static CountDownLatch reading, answer;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{Media.DATA}) {
+                @Override
+                public boolean onMove(int from, int to) {
+                    if (to == 1) {
+                        reading.countDown();
+                        try {
+                            answer.await(10, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                    return super.onMove(from, to);
+                }
+            };
             if (Arrays.asList(args).equals(Arrays.asList("image/jpeg", "image/png")) && sort.equals(Media.DATE_MODIFIED)) {
                 for (String path : paths) cursor.addRow(new Object[]{path});
             }

@@ -1,5 +1,6 @@
 package com.lorrarex.doraemon.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -231,7 +232,10 @@ public class FilterImageFragment extends Fragment {
 		EventBus.getDefault().post(
 				new GetPictureEvent(filePath, FileUtils.cacheDir
 						+ filteredFilePath, isFromCamera));
-		getActivity().finish();
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.finish();
+		}
 	}
 
 	private void onCloseClick(View v) {

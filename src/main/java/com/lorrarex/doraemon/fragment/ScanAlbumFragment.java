@@ -1,8 +1,8 @@
 /*
  * Shows the device's JPEG and PNG images in a four-column grid, most recently modified first. The
  * adapter is created over the images list up front. queryImages then reads the media store on a
- * ThreadPool thread and fills that same list. It then posts to the main thread so refreshAdapter
- * can redraw the grid.
+ * ThreadPool thread into a list of its own. It then posts that list to the main thread, where
+ * refreshAdapter puts it in place of the images and redraws the grid.
  */
 package com.lorrarex.doraemon.fragment;
 
@@ -39,8 +39,7 @@ public class ScanAlbumFragment extends Fragment {
 
     private ScanPhotoAdapter adapter;
     /**
-     * Filled by the worker thread in queryImages and read by the adapter after the main-thread
-     * refresh.
+     * Filled on the main thread by refreshAdapter and read by the adapter.
      */
     private List<ScanImageData> images = new ArrayList<>();
 
@@ -66,12 +65,13 @@ public class ScanAlbumFragment extends Fragment {
     }
 
     private void loadImages(){
-        ThreadPool.execute(() -> queryImages());
+        ContentResolver contentResolver = getActivity().getContentResolver();
+        ThreadPool.execute(() -> queryImages(contentResolver));
     }
 
-    final void queryImages(){
+    final void queryImages(ContentResolver contentResolver){
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver contentResolver = getActivity().getContentResolver();
+        List<ScanImageData> found = new ArrayList<>();
         Cursor c = null;
         try {
             // Selects rows whose MIME type is image/jpeg or image/png, ascending by DATE_MODIFIED;
@@ -84,12 +84,12 @@ public class ScanAlbumFragment extends Fragment {
             }
             while (c.moveToNext()) {
                 String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-                images.add(new ScanImageData(path));
+                found.add(new ScanImageData(path));
             }
-            Collections.reverse(images);
+            Collections.reverse(found);
             // Adapter updates must happen on the main thread, so the refresh is posted to the main
             // looper once the list is complete.
-            new Handler(Looper.getMainLooper()).post(() -> refreshAdapter());
+            new Handler(Looper.getMainLooper()).post(() -> refreshAdapter(found));
         } finally {
             // Closes the cursor on every exit, including an exception while reading rows.
             if (c != null && !c.isClosed()) {
@@ -98,7 +98,9 @@ public class ScanAlbumFragment extends Fragment {
         }
     }
 
-    final void refreshAdapter(){
+    final void refreshAdapter(List<ScanImageData> found){
+        images.clear();
+        images.addAll(found);
         adapter.notifyDataSetChanged();
     }
 }

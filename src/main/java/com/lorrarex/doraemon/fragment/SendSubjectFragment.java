@@ -364,12 +364,13 @@ public class SendSubjectFragment extends Fragment {
         } else if (pixels > 1024 * 1024) {
             quality = 80;
         }
-        picturePath = FileUtils.saveBitmapToPostDir(bitmap, quality);
-        mediaType = Media.Type.PIC;
-        new Handler(Looper.getMainLooper()).post(()-> showPicture(bitmap));
+        String path = FileUtils.saveBitmapToPostDir(bitmap, quality);
+        new Handler(Looper.getMainLooper()).post(()-> showPicture(bitmap, path));
     }
 
-    private void showPicture(Bitmap bitmap){
+    private void showPicture(Bitmap bitmap, String path){
+        picturePath = path;
+        mediaType = Media.Type.PIC;
         picture.setImageBitmap(bitmap);
         postLayout.setBackgroundColor(ColorUtils.withAlpha(colors[0], 239));
         updateSendButton();
@@ -392,6 +393,8 @@ public class SendSubjectFragment extends Fragment {
         editText.setText("");
         picturePath = null;
         filterFilePath = null;
+        mediaType = null;
+        picture.setImageBitmap(null);
         updateSendButton();
     }
 

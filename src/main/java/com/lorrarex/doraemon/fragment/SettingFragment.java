@@ -81,5 +81,6 @@ public class SettingFragment extends Fragment {
         if (savePhotoChanged) {
             MobclickAgent.onEvent(getActivity(), Config.isKeepPhoto() ? "setting_open_saving_image" : "setting_close_saving_image");
         }
+        savePhotoChanged = soundChanged = notificationChanged = false;
     }
 }
