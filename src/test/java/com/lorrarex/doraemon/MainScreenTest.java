@@ -105,6 +105,8 @@ public class MainScreenTest extends AppTestBase {
         assertNotNull(fragment(b, SplashFragment.class));
         idle(1000);
         assertNull(fragment(b, SplashFragment.class));
+        Robolectric.buildActivity(MultiCardActivity.class).setup().pause().stop().destroy(); // left within the second
+        idle(1000);
     }
 
     @Test
@@ -169,6 +171,22 @@ public class MainScreenTest extends AppTestBase {
         waitUntil(() -> top(a) != null);
         assertEquals(next, top(a).getId());
         assertEquals(GONE, countDown.getVisibility());
+    }
+
+    @Test
+    public void countdownEndLoadsCardsWhileBackgroundLoadIsStillOut() throws Exception {
+        post(OTHER, "the last card", null);
+        Activity a = start();
+        waitUntil(() -> top(a) != null);
+        Config.getPreferences().edit().putLong("fetch_recommend_subjects_time", 0).commit();
+        backend.stop();
+        try (ServerSocket silent = new ServerSocket(BACKEND_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            swipe(a.findViewById(R.id.card_container), SystemUtils.getScreenWidth() / 2f, true); // loads, gets no answer
+            idle(15000);
+        }
+        backend = BackendServer.start(BACKEND_PORT);
+        post(OTHER, "after the countdown", null);
+        waitUntil(() -> top(a) != null || a.findViewById(R.id.retry).getVisibility() == VISIBLE);
     }
 
     @Test

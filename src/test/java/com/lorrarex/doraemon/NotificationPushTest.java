@@ -160,6 +160,11 @@ public class NotificationPushTest extends AppTestBase {
         drag(list.findViewById(R.id.null_bg_refresh_scrollview), 100, 50, 100, 400);
         await(() -> rows(rv).equals(List.of("after empty")));
         assertEquals(VISIBLE, shown(list, R.id.recycler_view));
+        // back from a page stacked over the list, its new view shows the rows
+        list.getFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        list.getFragmentManager().executePendingTransactions();
+        list.getFragmentManager().popBackStackImmediate();
+        await(() -> rows(recycler(list)).equals(List.of("after empty")));
     }
 
     @Test

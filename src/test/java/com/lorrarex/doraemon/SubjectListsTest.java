@@ -147,13 +147,19 @@ public class SubjectListsTest extends AppTestBase {
     public void recentShowsNewestCardsWithAge() {
         Subject s = post(30.27, 120.15, "recent card", null);
         click(nearbyRecent(), R.id.recent);
-        RecyclerView rv = loaded(follow(RecentSubjectListActivity.class));
+        Activity r = follow(RecentSubjectListActivity.class);
+        RecyclerView rv = loaded(r);
         assertEquals("HAPPENING", header(rv));
         assertEquals(backendIds("recentSubjects?limit=15"), ids(rv));
         View card = ((ViewGroup) onScreen(rv, 1)).getChildAt(1);
         assertEquals(s.getId(), ((BaseSubjectItemView) card).subject.getId());
         assertEquals("Hangzhou", text(card, R.id.location));
         assertEquals("just now", text(card, R.id.time_text));
+        // back from a page stacked over it, the list's view is made anew
+        r.getFragmentManager().beginTransaction().replace(R.id.container, new android.app.Fragment()).addToBackStack(null).commit();
+        r.getFragmentManager().executePendingTransactions();
+        r.getFragmentManager().popBackStackImmediate();
+        assertEquals(backendIds("recentSubjects?limit=15"), ids(loaded(r)));
     }
 
     /** The minute's refresh of the ages, as its timer runs it, on a page without cards. */

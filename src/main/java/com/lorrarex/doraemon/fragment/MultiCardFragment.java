@@ -336,9 +336,8 @@ public class MultiCardFragment extends Fragment {
 
     final void onCountDownFinished() {
         setFrozenState(false);
-        if (!isLoading) {
-            loadSubjects(false);
-        }
+        // a background load still out would drop its cards on the empty stack
+        loadSubjects(false);
     }
 
     final void onRetryClick(View view) {

@@ -208,12 +208,15 @@ public class NotificationFragment extends Fragment {
 
 	/**
 	 * A refresh requests the newest page and replaces the list on success; otherwise the page
-	 * after the last loaded message is appended. The adapter is created on the first call.
+	 * after the last loaded message is appended. The adapter is created on the first call and
+	 * set on each new list view.
 	 */
 	final void loadMessages(boolean isRefresh) {
 		isLoading = true;
 		if (adapter == null) {
 			adapter = new NotificationAdapter(getActivity(), messages);
+		}
+		if (recyclerView.getAdapter() == null) {
 			recyclerView.setAdapter(adapter);
 		}
 		Callback<List<Message>> callback = new Callback<List<Message>>() {

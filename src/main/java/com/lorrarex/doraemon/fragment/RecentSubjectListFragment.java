@@ -38,16 +38,11 @@ import retrofit.Callback;
 public class RecentSubjectListFragment extends BaseSubjectListFragment {
 
 	/**
-	 * After a first 60-second delay, the timer thread runs refreshTask every 60 seconds.
+	 * After a first 60-second delay, the timer thread runs refreshTask every 60 seconds. Both are
+	 * made with each view, as onDestroyView cancels them.
 	 */
-	private Timer refreshTimer = new Timer();
-	private TimerTask refreshTask = new TimerTask() {
-
-		@Override
-		public void run() {
-			refreshVisibleItems();
-		}
-	};
+	private Timer refreshTimer;
+	private TimerTask refreshTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,6 +50,19 @@ public class RecentSubjectListFragment extends BaseSubjectListFragment {
 		pageSize = 15;
 		super.onCreateView(inflater, container, savedInstanceState);
 		subjectTopLayout.setVisibility(View.GONE);
+		refreshTimer = new Timer();
+		refreshTask = new TimerTask() {
+
+			@Override
+			public void run() {
+				recyclerView.post(new Runnable() {
+					@Override
+					public void run() {
+						refreshVisibleItems();
+					}
+				});
+			}
+		};
 		refreshTimer.schedule(refreshTask, 60000, 60000);
 		addSubjectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,8 +108,8 @@ public class RecentSubjectListFragment extends BaseSubjectListFragment {
 	}
 
 	/**
-	 * Runs on the timer thread, so it only walks the rows, each cast to LinearLayout, and posts
-	 * each RecentSubjectItemView's refresh to that view.
+	 * Runs on the main thread, where refreshTask posts it; it walks the rows, each cast to
+	 * LinearLayout, and posts each RecentSubjectItemView's refresh to that view.
 	 */
 	final void refreshVisibleItems() {
 		for (int i = 0; i < recyclerView.getChildCount(); ++i) {

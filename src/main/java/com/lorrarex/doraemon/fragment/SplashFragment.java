@@ -16,6 +16,7 @@ public class SplashFragment extends Fragment {
 
     ImageView textImageView;
     ImageView picImageView;
+    private final Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -23,8 +24,14 @@ public class SplashFragment extends Fragment {
         ButterKnife.inject(this, mRootView);
         textImageView.setImageResource(R.drawable.guide_text1);
         picImageView.setImageResource(R.drawable.guide_pic);
-        new Handler().postDelayed(this::removeSelf, 1000);
+        handler.postDelayed(this::removeSelf, 1000);
         return mRootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     void removeSelf() {

@@ -182,6 +182,7 @@ public class SubjectDetailFragment extends Fragment {
     }
 
     private static void handleLoadError(Throwable error) {
+        Toast.makeText(JupiterApplication.getAppContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
