@@ -2,11 +2,13 @@ package com.lorrarex.doraemon.customview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.lorrarex.doraemon.image.DoraemonImageLoader;
 
@@ -85,7 +87,7 @@ public class NetworkImageView extends ImageView {
             imageContainer.cancelRequest();
             showDefaultImage();
         }
-        imageContainer = imageLoader.get(url, new NetworkImageViewClosure(this, isInLayoutPass),
+        imageContainer = imageLoader.get(url, new ResponseListener(this, isInLayoutPass),
                 wrapWidth ? 0 : getWidth(), wrapHeight ? 0 : getHeight(), getScaleType());
     }
 
@@ -106,5 +108,56 @@ public class NetworkImageView extends ImageView {
 
     interface LoadListener {
         void onLoadFinished();
+    }
+
+    static class ResponseListener implements ImageLoader.ImageListener {
+        final NetworkImageView imageView;
+        final boolean postImmediateResponse;
+
+        ResponseListener(NetworkImageView imageView, boolean postImmediateResponse) {
+            this.imageView = imageView;
+            this.postImmediateResponse = postImmediateResponse;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (imageView.errorImageResId != 0 && imageView.getTag() != null && imageView.getTag() instanceof String
+                    && imageView.url.equals(imageView.getTag())) {
+                imageView.setImageResource(imageView.errorImageResId);
+            }
+            if (imageView.loadListener != null) {
+                imageView.loadListener.onLoadFinished();
+            }
+            imageView.loadFinished = true;
+        }
+
+        @Override
+        public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
+            // Immediate responses are handed back later through the view's message queue
+            if (isImmediate && postImmediateResponse) {
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponse(response, false);
+                    }
+                });
+            } else if (imageView.getTag() != null && imageView.getTag() instanceof String
+                    && imageView.url.equals(imageView.getTag())) {
+                if (response.getBitmap() != null) {
+                    imageView.setImageBitmap(response.getBitmap());
+                    if (imageView.loadListener != null) {
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.loadListener.onLoadFinished();
+                            }
+                        });
+                    }
+                    imageView.loadFinished = true;
+                } else {
+                    imageView.showDefaultImage();
+                }
+            }
+        }
     }
 }

@@ -44,6 +44,7 @@ import com.lorrarex.doraemon.event.ClearNotificationEvent;
 import com.lorrarex.doraemon.event.DeleteSubjectEvent;
 import com.lorrarex.doraemon.event.LoadCommentsEvent;
 import com.lorrarex.doraemon.event.NotificationEvent;
+import com.lorrarex.doraemon.event.SendSubjectSuccessEvent;
 import com.lorrarex.doraemon.image.DoraemonImageLoader;
 import com.lorrarex.doraemon.manager.DoraemonLocationManager;
 import com.lorrarex.doraemon.util.ColorUtils;
@@ -59,6 +60,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -102,14 +106,6 @@ public class SubjectDetailFragment extends Fragment {
     final List<Comment> comments = new ArrayList<Comment>();
 
     boolean sending = false;
-
-    static void access$1800(SubjectDetailFragment fragment, int buttonVisibility, int containerVisibility) {
-        fragment.setInputVisibility(buttonVisibility, containerVisibility);
-    }
-
-    static void access$1900(SubjectDetailFragment fragment, ListView listView) {
-        fragment.updateFooter(listView);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -302,7 +298,7 @@ public class SubjectDetailFragment extends Fragment {
             LatLon location = DoraemonLocationManager.getInstance().getLocation();
             SendComment sendComment = new SendComment(location, commentText, subject.getId());
             sending = true;
-            DataClient.api.sendComment(sendComment, new SubjectDetailFragmentClosure2(this));
+            DataClient.api.sendComment(sendComment, new SendCommentCallback(this));
         }
     }
 
@@ -380,9 +376,9 @@ public class SubjectDetailFragment extends Fragment {
         loadComments(subject, nextPage, 50, false);
     }
 
-    final void loadComments(Subject subject, Long nextPage, Integer count, boolean append) {
-        DataClient.api.getCommentsPage(UDIDUtils.getUDID(), subject.getId(), nextPage, count,
-                new SubjectDetailFragmentClosure3(this, nextPage, count, append));
+    final void loadComments(Subject subject, Long lastId, Integer pageSize, boolean scrollToBottom) {
+        DataClient.api.getCommentsPage(UDIDUtils.getUDID(), subject.getId(), lastId, pageSize,
+                new LoadCommentsCallback(this, lastId, pageSize, scrollToBottom));
     }
 
     public void addComments(List<Comment> loadedComments, boolean append) {
@@ -434,5 +430,126 @@ public class SubjectDetailFragment extends Fragment {
 
     final void hideCommentKeyboard() {
         SystemUtils.hideSoftInput(commentEditText);
+    }
+
+    static class SendCommentCallback implements Callback<Comment> {
+
+        final SubjectDetailFragment fragment;
+
+        SendCommentCallback(SubjectDetailFragment fragment) {
+
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(Comment data, Response response) {
+
+            handleCommentSuccess(data, response);
+        }
+
+        public void handleCommentSuccess(Comment comment, Response response) {
+
+            MobclickAgent.onEvent(fragment.getActivity(), "card_commented_success");
+
+            if (fragment.getActivity() != null) {
+
+                SoundHelper.getInstance().playSound(R.raw.post_success);
+
+                fragment.commentEditText.setText("");
+
+                fragment.sending = false;
+                fragment.loadingContainer.setVisibility(View.GONE);
+
+                fragment.setInputVisibility(View.VISIBLE, View.GONE);
+
+                fragment.subject.setCommentCount(fragment.subject.getCommentCount() + 1);
+
+                fragment.loadComments(fragment.subject, null, 20, true);
+            }
+
+            EventBus.getDefault().post(new SendSubjectSuccessEvent(fragment.subjectId));
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+
+            if (fragment.getActivity() != null) {
+
+                MobclickAgent.onEvent(fragment.getActivity(), "card_commented_failure");
+                fragment.sending = false;
+                SoundHelper.getInstance().playSound(R.raw.post_fail);
+                fragment.loadingContainer.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static class LoadCommentsCallback implements Callback<List<Comment>> {
+
+        final SubjectDetailFragment fragment;
+
+        final Long lastId;
+
+        final Integer pageSize;
+
+        final boolean scrollToBottom;
+
+        LoadCommentsCallback(SubjectDetailFragment fragment, Long lastId, Integer pageSize, boolean scrollToBottom) {
+
+            this.fragment = fragment;
+
+            this.lastId = lastId;
+
+            this.pageSize = pageSize;
+
+            this.scrollToBottom = scrollToBottom;
+        }
+
+        @Override
+        public void success(List<Comment> data, Response response) {
+
+            handleComments(data, response);
+        }
+
+        public void handleComments(final List<Comment> comments, Response response) {
+
+            final boolean firstPage = lastId == null;
+
+            if (fragment.getActivity() != null) {
+
+                fragment.addComments(comments, firstPage);
+
+                boolean hasMore = comments.size() >= pageSize;
+
+                fragment.adapter.updateComments(fragment.comments, true, hasMore);
+
+                fragment.updateFooter(fragment.normalListView);
+
+                if (scrollToBottom) {
+
+                    new Handler().post(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            scrollToLatest();
+                        }
+                    });
+                }
+            }
+        }
+
+        final void scrollToLatest() {
+
+            fragment.currentListView.setSelection(fragment.adapter.getCount() - 1);
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+
+            if (fragment.getActivity() != null) {
+
+                fragment.adapter.updateComments(fragment.comments, true, true);
+            }
+        }
     }
 }
