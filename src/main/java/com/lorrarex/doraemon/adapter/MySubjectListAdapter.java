@@ -121,7 +121,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                 drawable.setShape(GradientDrawable.RECTANGLE);
                 ((ImageView) addPanel.findViewById(R.id.add_bg)).setImageDrawable(drawable);
                 SubjectItemView right = (SubjectItemView) linearLayout.getChildAt(1);
-                right.setSubjectTopic(false);
+                right.setHideTopic(false);
                 if (!subjects.isEmpty()) {
                     right.setVisibility(View.VISIBLE);
                     final int color = ColorUtils.getColor(position * 2 + colorOffset + 1);
@@ -142,7 +142,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                 SubjectItemView left = (SubjectItemView) linearLayout.getChildAt(0);
                 final Subject subject = subjects.get(position * 2 - 1);
                 final int firstColor = ColorUtils.getColor(position * 2 + colorOffset);
-                left.setSubjectTopic(false);
+                left.setHideTopic(false);
                 left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -152,7 +152,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                     }
                 });
                 SubjectItemView right = (SubjectItemView) linearLayout.getChildAt(1);
-                right.setSubjectTopic(false);
+                right.setHideTopic(false);
                 final Subject subject1 = subjects.get(position * 2);
                 final int secondColor = ColorUtils.getColor(position * 2 + colorOffset + 1);
                 right.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                         SubjectDetailActivity.startSubjectDetail(view.getContext(), subject, color);
                     }
                 });
-                up.setSubjectTopic(false);
+                up.setHideTopic(false);
                 up.bind(subject, color);
                 break;
             }

@@ -165,7 +165,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
 
 
                 SubjectItemView view = (SubjectItemView) linearLayout.getChildAt(1);
-                view.setSubjectTopic(true);
+                view.setHideTopic(true);
 
                 if (!subjects.isEmpty()) {
                     view.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
             case 3:
                 LinearLayout singleLayout = (LinearLayout) holder.itemView;
                 SubjectItemView oneView = (SubjectItemView) singleLayout.getChildAt(0);
-                oneView.setSubjectTopic(true);
+                oneView.setHideTopic(true);
                 Subject subject = subjects.get(index - 1);
                 int subjectColor = ColorUtils.getColor(color);
                 oneView.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                 LinearLayout contentLayout = (LinearLayout) holder.itemView;
 
                 SubjectItemView subjectItem1 = (SubjectItemView) contentLayout.getChildAt(0);
-                subjectItem1.setSubjectTopic(true);
+                subjectItem1.setHideTopic(true);
                 Subject subject1 = subjects.get(index - 1);
                 int color1 = ColorUtils.getColor(color);
 
@@ -224,7 +224,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                 });
 
                 SubjectItemView subjectItem2 = (SubjectItemView) contentLayout.getChildAt(1);
-                subjectItem2.setSubjectTopic(true);
+                subjectItem2.setHideTopic(true);
                 subjectItem2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

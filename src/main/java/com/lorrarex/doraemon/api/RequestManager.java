@@ -36,21 +36,19 @@ public class RequestManager {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		HttpStack stack = null;
-		if (null == stack) {
-			if (Build.VERSION.SDK_INT >= 9) {
-				stack = new HurlStack();
-			} else {
-				stack = new HttpClientStack(
-						AndroidHttpClient.newInstance(userAgent));
-			}
+		HttpStack stack;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			stack = new HurlStack();
+		} else {
+			stack = new HttpClientStack(
+					AndroidHttpClient.newInstance(userAgent));
 		}
 
 		com.android.volley.Network network = new BasicNetwork(stack);
 
-		RequestQueue mRequestQueue = new RequestQueue(DoraemonImageLoader.getInstance().getDiskCache(), network, 6);
-		mRequestQueue.start();
+		RequestQueue queue = new RequestQueue(DoraemonImageLoader.getInstance().getDiskCache(), network, 6);
+		queue.start();
 
-		return mRequestQueue;
+		return queue;
 	}
 }

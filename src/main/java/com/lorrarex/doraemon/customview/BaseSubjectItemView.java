@@ -30,7 +30,7 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
 
     RoundedImageView topicImg;
 
-    private boolean subjectTopic;
+    private boolean hideTopic;
 
     int maxLines = 4;
 
@@ -50,8 +50,8 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
         ButterKnife.inject(getContentView());
     }
 
-    public void setSubjectTopic(boolean subjectTopic) {
-        this.subjectTopic = subjectTopic;
+    public void setHideTopic(boolean hideTopic) {
+        this.hideTopic = hideTopic;
     }
 
     public void bind(Subject subject, int color) {
@@ -76,7 +76,7 @@ public abstract class BaseSubjectItemView extends RelativeLayout {
             topicImg.setImageDrawable(drawable);
         }
 
-        if (!subjectTopic && subject.getTopic() != null && !TextUtils.isEmpty(subject.getTopic().getText())) {
+        if (!hideTopic && subject.getTopic() != null && !TextUtils.isEmpty(subject.getTopic().getText())) {
             topicContent.setVisibility(VISIBLE);
             topicContent.setText(subject.getTopic().getText() + subject.getText());
             // Truncate to maxLines once the text has been laid out

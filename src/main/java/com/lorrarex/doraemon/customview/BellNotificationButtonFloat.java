@@ -3,7 +3,7 @@ package com.lorrarex.doraemon.customview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.AnimationSet;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.lorrarex.doraemon.R;
@@ -18,7 +18,7 @@ public class BellNotificationButtonFloat extends ButtonFloat {
         setOnClickListener(this::onButtonClick);
     }
 
-    private void onButtonClick(View buttonBell) {
+    private void onButtonClick(View view) {
         NotificationActivity.startNotification(getContext());
         SoundHelper.getInstance().playSound(R.raw.click_circle);
     }
@@ -27,7 +27,7 @@ public class BellNotificationButtonFloat extends ButtonFloat {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == VISIBLE) {
-            AnimationSet anim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.bell_rotate);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bell_rotate);
             this.icon.startAnimation(anim);
         }
     }

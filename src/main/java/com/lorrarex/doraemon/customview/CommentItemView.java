@@ -22,13 +22,13 @@ public class CommentItemView extends RelativeLayout {
   private static final int otherMaxWidth;
 
   static {
-    int redundantWidth =
+    int reservedWidth =
         JupiterApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.comment_padding)
             + JupiterApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.comment_number_size)
             + JupiterApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.comment_text_left_margin);
-    int RightMargin = JupiterApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.comment_padding);
-    mineMaxWidth = SystemUtils.getScreenWidth() * 2 / 3 - redundantWidth - RightMargin;
-    otherMaxWidth = (int) (SystemUtils.getScreenWidth() * 0.85f) - redundantWidth - RightMargin;
+    int rightMargin = JupiterApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.comment_padding);
+    mineMaxWidth = SystemUtils.getScreenWidth() * 2 / 3 - reservedWidth - rightMargin;
+    otherMaxWidth = (int) (SystemUtils.getScreenWidth() * 0.85f) - reservedWidth - rightMargin;
   }
 
   ImageView backgroundImageView;

@@ -65,13 +65,13 @@ public class CountDownProgressView extends RelativeLayout {
   }
 
   /**
-   * @param countDown 倒计时总时间。单位秒。
-   * @param quesDuration 进度条对应的总时长。单位秒。
+   * @param remainingSeconds 倒计时总时间。单位秒。
+   * @param totalDuration 进度条对应的总时长。单位秒。
    */
-  public void startCountDown(int countDown, int quesDuration) {
-    this.totalDuration = quesDuration;
+  public void startCountDown(int remainingSeconds, int totalDuration) {
+    this.totalDuration = totalDuration;
     stopCountDown();
-    setCountDownTextView(countDown * 1000L);
+    setCountDownTextView(remainingSeconds * 1000L);
   }
 
   @Override

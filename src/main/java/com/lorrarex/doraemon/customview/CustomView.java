@@ -48,8 +48,7 @@ public abstract class CustomView extends RelativeLayout {
   }
 
   // 在色块的基础上减法一个色彩值
-  protected int darkenColor(int value) {
-    int a = value;
+  protected int darkenColor(int alpha) {
     int r = (backgroundColor >> 16) & 0xFF;
     int g = (backgroundColor >>  8) & 0xFF;
     int b = (backgroundColor >>  0) & 0xFF;
@@ -58,6 +57,6 @@ public abstract class CustomView extends RelativeLayout {
     g = g - 30 < 0 ? 0 : g - 30;
     b = b - 30 < 0 ? 0 : b - 30;
 
-    return Color.argb(a, r, g, b);
+    return Color.argb(alpha, r, g, b);
   }
 }

@@ -30,8 +30,7 @@ public class NearbySubjectItemView extends BaseSubjectItemView {
 
   @Override
   protected View getContentView() {
-    final View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.subject_item_nearby_view, this, true);
-    return contentView;
+    return ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.subject_item_nearby_view, this, true);
   }
 
   @Override
@@ -44,8 +43,8 @@ public class NearbySubjectItemView extends BaseSubjectItemView {
   }
 
   private String getDistance() {
-    DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-    DecimalFormat decimalFormat2 = new DecimalFormat("#0");
+    DecimalFormat kilometerFormat = new DecimalFormat("#0.0");
+    DecimalFormat meterFormat = new DecimalFormat("#0");
     final double earthRadius = 6371;
     final double dLat = (latLon.latitude - subject.getLat()) * Math.PI / 180;
     final double dLon = (latLon.longitude - subject.getLon()) * Math.PI / 180;
@@ -55,11 +54,11 @@ public class NearbySubjectItemView extends BaseSubjectItemView {
     double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     double distance = earthRadius * c;
     if(distance > 1) {
-      return decimalFormat.format(distance) + getContext().getResources().getString(R.string.km);
+      return kilometerFormat.format(distance) + getContext().getResources().getString(R.string.km);
     }
     else if(distance * 1000 < 10) {
       return "<10" + getContext().getResources().getString(R.string.m);
     }
-    return decimalFormat2.format(distance * 1000) + getContext().getResources().getString(R.string.m);
+    return meterFormat.format(distance * 1000) + getContext().getResources().getString(R.string.m);
   }
 }

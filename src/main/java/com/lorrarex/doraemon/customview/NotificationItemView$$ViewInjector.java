@@ -12,7 +12,7 @@ public class NotificationItemView$$ViewInjector {
     target.messageImg = (ImageView) finder.findRequiredView(source, R.id.message_img, "field 'messageImg'");
     target.messageMask = (ImageView) finder.findRequiredView(source, R.id.message_mask, "field 'messageMask'");
     target.newMessage = (ImageView) finder.findRequiredView(source, R.id.new_message, "field 'newMessage'");
-    target.messageTitle = (android.widget.TextView) finder.findRequiredView(source, R.id.message_title, "field 'messageTitleView'");
+    target.messageTitle = (android.widget.TextView) finder.findRequiredView(source, R.id.message_title, "field 'messageTitle'");
     target.time = (android.widget.TextView) finder.findRequiredView(source, R.id.time, "field 'time'");
     target.timeText = (android.widget.TextView) finder.findRequiredView(source, R.id.time_text, "field 'timeText'");
     target.messageContent = (android.widget.TextView) finder.findRequiredView(source, R.id.message_content, "field 'messageContent'");

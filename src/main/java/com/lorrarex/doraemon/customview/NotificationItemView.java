@@ -3,6 +3,7 @@ package com.lorrarex.doraemon.customview;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,8 +104,8 @@ public class NotificationItemView extends RelativeLayout {
             newMessage.setVisibility(View.GONE);
         }
 
-        long createTime = System.currentTimeMillis() - message.getSubject().getCreateTime();
-        int passHours = (int)(createTime / (1000 * 60 * 60));
+        long elapsedMillis = System.currentTimeMillis() - message.getSubject().getCreateTime();
+        int passHours = (int)(elapsedMillis / DateUtils.HOUR_IN_MILLIS);
         if(passHours > 24 * 31){
             time.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
@@ -121,7 +122,7 @@ public class NotificationItemView extends RelativeLayout {
         }else {
             time.setVisibility(VISIBLE);
             timeText.setVisibility(VISIBLE);
-            long passMinutes = createTime / 1000 / 60;
+            long passMinutes = elapsedMillis / DateUtils.MINUTE_IN_MILLIS;
             if (passMinutes <= 1) {
                 time.setVisibility(View.GONE);
                 timeText.setText(getResources().getString(R.string.just_now));

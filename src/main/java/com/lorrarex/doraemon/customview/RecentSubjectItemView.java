@@ -1,6 +1,7 @@
 package com.lorrarex.doraemon.customview;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,15 +37,14 @@ public class RecentSubjectItemView extends BaseSubjectItemView {
     @Override
     protected View getContentView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(R.layout.subject_item_recent_view, this, true);
-        return root;
+        return inflater.inflate(R.layout.subject_item_recent_view, this, true);
     }
 
     @Override
     public void refresh(){
         location.setText(subject.getLocationName());
-        long createTime = System.currentTimeMillis() - subject.getCreateTime();
-        int passHours = (int) (createTime / (1000 * 60 * 60));
+        long elapsedMillis = System.currentTimeMillis() - subject.getCreateTime();
+        int passHours = (int) (elapsedMillis / DateUtils.HOUR_IN_MILLIS);
         if(passHours > 24 * 31){
             timeView.setVisibility(View.GONE);
         }else if(passHours > 24) {
@@ -59,7 +59,7 @@ public class RecentSubjectItemView extends BaseSubjectItemView {
             }
         }else {
             timeView.setVisibility(View.VISIBLE);
-            long passMinutes = createTime / 1000 / 60;
+            long passMinutes = elapsedMillis / DateUtils.MINUTE_IN_MILLIS;
             if (passMinutes < 1) {
                 time.setVisibility(View.GONE);
                 timeText.setText(R.string.just_now);

@@ -45,9 +45,8 @@ public class TopicTextView extends TextTextView {
             content += " " + text;
         }
         SpannableStringBuilder sb = new SpannableStringBuilder(content.replaceAll("\n", "\r"));
-        int start = 0;
-        int end = subject.getTopic().getText().length() + 1;
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        int topicEnd = subject.getTopic().getText().length() + 1;
+        ClickableSpan topicSpan = new ClickableSpan() {
             @Override public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
@@ -57,19 +56,19 @@ public class TopicTextView extends TextTextView {
             @Override
             public void onClick(View widget) {
                 SoundHelper.getInstance().playSound(R.raw.click);
-                if (TopicTextView.this.getContext().getClass() == CitySubjectListActivity.class) {
-                    MobclickAgent.onEvent(TopicTextView.this.getContext(), "city_pressed_topic");
-                } else if (TopicTextView.this.getContext().getClass() == MySubjectListActivity.class) {
-                    MobclickAgent.onEvent(TopicTextView.this.getContext(), "mine_pressed_topic");
-                } else if (TopicTextView.this.getContext().getClass() == SubjectDetailActivity.class) {
-                    MobclickAgent.onEvent(TopicTextView.this.getContext(), "card_pressed_topic");
+                if (getContext().getClass() == CitySubjectListActivity.class) {
+                    MobclickAgent.onEvent(getContext(), "city_pressed_topic");
+                } else if (getContext().getClass() == MySubjectListActivity.class) {
+                    MobclickAgent.onEvent(getContext(), "mine_pressed_topic");
+                } else if (getContext().getClass() == SubjectDetailActivity.class) {
+                    MobclickAgent.onEvent(getContext(), "card_pressed_topic");
                 }
-                TopicSubjectListActivity.start(TopicTextView.this.getContext(), subject.getTopic());
+                TopicSubjectListActivity.start(getContext(), subject.getTopic());
             }
         };
-        sb.setSpan(clickableSpan , start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        sb.setSpan(topicSpan, 0, topicEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         if(!TextUtils.isEmpty(text)) {
-            ClickableSpan clickableSpan2 = new ClickableSpan() {
+            ClickableSpan textSpan = new ClickableSpan() {
                 @Override public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     ds.setUnderlineText(false);
@@ -79,22 +78,22 @@ public class TopicTextView extends TextTextView {
                 @Override
                 public void onClick(View widget) {
                     SoundHelper.getInstance().playSound(R.raw.click);
-                    if (TopicTextView.this.getContext().getClass() == CitySubjectListActivity.class) {
-                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "city_browse_card");
-                    } else if (TopicTextView.this.getContext().getClass() == MySubjectListActivity.class) {
-                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "mine_browse_card");
-                    } else if (TopicTextView.this.getContext().getClass() == RecentSubjectListActivity.class) {
-                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "click_recent_subject");
-                    } else if (TopicTextView.this.getContext().getClass() == NearbySubjectListActivity.class) {
-                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "click_nearby_subject");
+                    if (getContext().getClass() == CitySubjectListActivity.class) {
+                        MobclickAgent.onEvent(getContext(), "city_browse_card");
+                    } else if (getContext().getClass() == MySubjectListActivity.class) {
+                        MobclickAgent.onEvent(getContext(), "mine_browse_card");
+                    } else if (getContext().getClass() == RecentSubjectListActivity.class) {
+                        MobclickAgent.onEvent(getContext(), "click_recent_subject");
+                    } else if (getContext().getClass() == NearbySubjectListActivity.class) {
+                        MobclickAgent.onEvent(getContext(), "click_nearby_subject");
                     }
-                    SubjectDetailActivity.startSubjectDetail(TopicTextView.this.getContext(), subject, color);
+                    SubjectDetailActivity.startSubjectDetail(getContext(), subject, color);
                 }
             };
             // Text starts after the "#topic" part and the separating space
-            int start2 = subject.getTopic().getText().length() + 1 + 1;
-            int end2 = subject.getTopic().getText().length() + 1 + 1 + text.length();
-            sb.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            int textStart = subject.getTopic().getText().length() + 1 + 1;
+            int textEnd = subject.getTopic().getText().length() + 1 + 1 + text.length();
+            sb.setSpan(textSpan, textStart, textEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         setMovementMethod(LinkMovementMethod.getInstance());
         setText(sb);
@@ -103,7 +102,7 @@ public class TopicTextView extends TextTextView {
     public void bindSubjectText(final Subject subject, String text, final int color) {
         SpannableStringBuilder sb = new SpannableStringBuilder(text.replaceAll("\n", "\r"));
         if(!TextUtils.isEmpty(text)) {
-            ClickableSpan clickableSpan2 = new ClickableSpan() {
+            ClickableSpan textSpan = new ClickableSpan() {
                 @Override public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     ds.setUnderlineText(false);
@@ -113,17 +112,15 @@ public class TopicTextView extends TextTextView {
                 @Override
                 public void onClick(View widget) {
                     SoundHelper.getInstance().playSound(R.raw.click);
-                    if (TopicTextView.this.getContext().getClass() == CitySubjectListActivity.class) {
-                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "city_browse_card");
-                    } else if (TopicTextView.this.getContext().getClass() == MySubjectListActivity.class) {
-                        MobclickAgent.onEvent(TopicTextView.this.getContext(), "mine_browse_card");
+                    if (getContext().getClass() == CitySubjectListActivity.class) {
+                        MobclickAgent.onEvent(getContext(), "city_browse_card");
+                    } else if (getContext().getClass() == MySubjectListActivity.class) {
+                        MobclickAgent.onEvent(getContext(), "mine_browse_card");
                     }
-                    SubjectDetailActivity.startSubjectDetail(TopicTextView.this.getContext(), subject, color);
+                    SubjectDetailActivity.startSubjectDetail(getContext(), subject, color);
                 }
             };
-            int start2 = 0;
-            int end2 = text.length();
-            sb.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            sb.setSpan(textSpan, 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         setMovementMethod(LinkMovementMethod.getInstance());
         setText(sb);

@@ -9,10 +9,10 @@ public class FavoriteSubjectEvent {
     private final long subjectId;
     private final int favoriteNum;
 
-    public FavoriteSubjectEvent(long subjectId, boolean fav, int favNum) {
-        isFavorite = fav;
+    public FavoriteSubjectEvent(long subjectId, boolean isFavorite, int favoriteNum) {
+        this.isFavorite = isFavorite;
         this.subjectId = subjectId;
-        favoriteNum = favNum;
+        this.favoriteNum = favoriteNum;
     }
 
     public boolean isFavorite() {

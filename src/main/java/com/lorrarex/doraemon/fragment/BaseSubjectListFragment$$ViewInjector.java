@@ -6,8 +6,6 @@
  */
 package com.lorrarex.doraemon.fragment;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.lorrarex.doraemon.R;
@@ -20,12 +18,12 @@ public class BaseSubjectListFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.lorrarex.doraemon.fragment.BaseSubjectListFragment target, Object source) {
     target.pullToRefreshRecyclerView = ((com.lorrarex.doraemon.customview.PullToRefreshHorizontalRecyclerView) finder.findRequiredView(source, R.id.recycler_view, "field 'pullToRefreshRecyclerView'"));
     target.nullBgRefreshScrollview = ((com.handmark.pulltorefresh.library.PullToRefreshScrollView) finder.findRequiredView(source, R.id.null_bg_refresh_scrollview, "field 'nullBgRefreshScrollview'"));
-    target.subjectTopLayout = (View) finder.findRequiredView(source, R.id.subject_top_layout, "field 'subjectTopLayout'");
+    target.subjectTopLayout = finder.findRequiredView(source, R.id.subject_top_layout, "field 'subjectTopLayout'");
     target.bellNotificationView = ((com.lorrarex.doraemon.customview.BellNotificationButtonFloat) finder.findRequiredView(source, R.id.bell_notification, "field 'bellNotificationView'"));
-    target.settingView = (View) finder.findRequiredView(source, R.id.setting, "field 'setting'");
-    target.initLoadingView = (View) finder.findRequiredView(source, R.id.init_loading_view, "field 'initLoadingView'");
-    target.retryView = (View) finder.findRequiredView(source, R.id.retry, "field 'retryView'");
-    target.addSubjectButton = ((com.lorrarex.doraemon.customview.ripple.ButtonFloat) finder.findRequiredView(source, R.id.add_subject, "field 'addSubject'"));
+    target.settingView = finder.findRequiredView(source, R.id.setting, "field 'settingView'");
+    target.initLoadingView = finder.findRequiredView(source, R.id.init_loading_view, "field 'initLoadingView'");
+    target.retryView = finder.findRequiredView(source, R.id.retry, "field 'retryView'");
+    target.addSubjectButton = ((com.lorrarex.doraemon.customview.ripple.ButtonFloat) finder.findRequiredView(source, R.id.add_subject, "field 'addSubjectButton'"));
   }
 
   /**

@@ -173,8 +173,8 @@ public abstract class BaseSubjectListFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                // Stays -1 when there are no children, so the end-of-list condition below fails.
-                int lastVisibleItemPosition = -1;
+                // Stays NO_POSITION when there are no children, so the end-of-list condition below fails.
+                int lastVisibleItemPosition = RecyclerView.NO_POSITION;
                 if (layoutManager.getChildCount() > 0) {
                     lastVisibleItemPosition = layoutManager.getPosition(layoutManager.getChildAt(layoutManager.getChildCount() - 1));
                 }
