@@ -98,7 +98,7 @@ public class MainScreenTest extends AppTestBase {
         }
         idle(0);
         assertNull(fragment(a, GuideFragment.class));
-        assertFalse(Config.isGuideShown());
+        assertFalse(Config.shouldShowGuide());
 
         Activity b = start();
         assertNull(fragment(b, GuideFragment.class));
@@ -194,7 +194,7 @@ public class MainScreenTest extends AppTestBase {
         post(OTHER, "slide me", null);
         Activity a = start();
         waitUntil(() -> top(a) != null && fragment(a, SlideGuideFragment.class) != null);
-        assertFalse(Config.isSlideGuideShown());
+        assertFalse(Config.shouldShowSlideGuide());
         View hint = fragment(a, SlideGuideFragment.class).getView();
         ViewGroup root = a.findViewById(R.id.card_fragment_container);
         assertEquals(hint, root.getChildAt(root.getChildCount() - 1));

@@ -558,7 +558,7 @@ public class FilterCameraActivity extends BaseActivity {
 
                 // setup gpuImage
                 int rotation = cameraHelper.getCameraDisplayOrientation(this, cameraId);
-                CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
+                CameraHelper.CameraInfo cameraInfo = new CameraHelper.CameraInfo();
                 cameraHelper.getCameraInfo(cameraId, cameraInfo);
                 boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 gpuImage.setUpCamera(camera, rotation, flipHorizontal, false);
@@ -840,7 +840,7 @@ public class FilterCameraActivity extends BaseActivity {
         Camera.Size videoSize = getVideoSize();
 
         boolean flipHorizontal;
-        CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
+        CameraHelper.CameraInfo cameraInfo = new CameraHelper.CameraInfo();
         cameraHelper.getCameraInfo(cameraId, cameraInfo);
         flipHorizontal = (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
 

@@ -20,7 +20,7 @@ public class MultiCardActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.container, new MultiCardFragment()).commit();
 
-            if (Config.isGuideShown()) {
+            if (Config.shouldShowGuide()) {
                 getFragmentManager().beginTransaction().add(R.id.container, new GuideFragment()).commitAllowingStateLoss();
             } else {
                 getFragmentManager().beginTransaction().add(R.id.container, new SplashFragment()).commitAllowingStateLoss();

@@ -198,8 +198,8 @@ public class MultiCardFragment extends Fragment {
                     }
 
                     // 第一次次打开后取出，不会再弹出
-                    if (Config.isSlideGuideShown()) {
-                        Config.setSlideGuideShown(false);
+                    if (Config.shouldShowSlideGuide()) {
+                        Config.setShouldShowSlideGuide(false);
                         getFragmentManager().beginTransaction().add(R.id.card_fragment_container, new SlideGuideFragment()).commitAllowingStateLoss();
                     }
                 }

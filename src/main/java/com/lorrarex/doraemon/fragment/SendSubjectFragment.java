@@ -186,7 +186,7 @@ public class SendSubjectFragment extends Fragment {
     }
 
     final void showKeyboard(){
-        SystemUtils.showSoftInput2(editText);
+        SystemUtils.showSoftInput(editText);
     }
 
     public void showKeyboardDelayed() {

@@ -308,7 +308,7 @@ public class SubjectDetailFragment extends Fragment {
             SystemUtils.hideSoftInput(commentEditText);
         } else {
             commentEditText.requestFocus();
-            SystemUtils.showSoftInput2(commentEditText);
+            SystemUtils.showSoftInput(commentEditText);
         }
         commentButton.setVisibility(buttonVisibility);
         editContainer.setVisibility(containerVisibility);

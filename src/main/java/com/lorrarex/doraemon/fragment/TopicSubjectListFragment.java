@@ -49,16 +49,16 @@ public class TopicSubjectListFragment extends BaseSubjectListFragment {
                 if (DoraemonLocationManager.getInstance().getLocation() != null) {
 
                     final String SEND_TAG = "topic_send";
-                    Fragment mFragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag(SEND_TAG);
+                    Fragment sendFragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag(SEND_TAG);
 
-                    if (mFragment == null) {
+                    if (sendFragment == null) {
 
-                        SendSubjectFragment mSendSubjectFragment = SendSubjectFragment.newInstance(topic);
+                        SendSubjectFragment sendSubjectFragment = SendSubjectFragment.newInstance(topic);
 
-                        ((Activity) v.getContext()).getFragmentManager().beginTransaction().add(R.id.container, mSendSubjectFragment, SEND_TAG).commit();
+                        ((Activity) v.getContext()).getFragmentManager().beginTransaction().add(R.id.container, sendSubjectFragment, SEND_TAG).commit();
                     } else {
 
-                        ((Activity) v.getContext()).getFragmentManager().beginTransaction().show(mFragment).commit();
+                        ((Activity) v.getContext()).getFragmentManager().beginTransaction().show(sendFragment).commit();
                     }
                 } else {
 
@@ -85,7 +85,7 @@ public class TopicSubjectListFragment extends BaseSubjectListFragment {
     }
 
     @Override
-    protected void onListScrolled(RecyclerView page, int firstVisibleItem, int totalItemCount) {
+    protected void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         if (layoutManager.findFirstVisibleItemPosition() > 1) {
 

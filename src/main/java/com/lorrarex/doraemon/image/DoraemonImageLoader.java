@@ -61,16 +61,12 @@ public class DoraemonImageLoader {
 
         memoryCache = new ImageMemoryCache(cacheSize);
 
-        File cDir = this.getCacheFile(context.getPackageCodePath());
-
-        diskCache = new DoraemonDiskBasedCache(cDir, diskCacheSize);
+        diskCache = new DoraemonDiskBasedCache(getCacheFile(context.getPackageCodePath()), diskCacheSize);
     }
 
     public static File getCacheFile(String path) {
 
-        final String strCacheDir = FileUtils.cacheDir + path;
-
-        return new File(strCacheDir);
+        return new File(FileUtils.cacheDir + path);
     }
 
     public void displayPlaceholder(String url, ImageView imageView, int placeHolderResId, int viewWidth, int viewHeight) {
@@ -110,7 +106,7 @@ public class DoraemonImageLoader {
 
             if (cache == null) {
 
-                AsyncTask<Object, Void, Bitmap> mAsyncTask = new AsyncTask<Object, Void, Bitmap>() {
+                AsyncTask<Object, Void, Bitmap> loadTask = new AsyncTask<Object, Void, Bitmap>() {
 
                     @Override
                     protected Bitmap doInBackground(Object... params) {
@@ -162,7 +158,7 @@ public class DoraemonImageLoader {
 
                 };
 
-                mAsyncTask.execute();
+                loadTask.execute();
             } else {
 
                 imageView.setImageDrawable(new BitmapDrawable(context.getResources(), cache));
@@ -181,11 +177,11 @@ public class DoraemonImageLoader {
 
             if (imageView instanceof NetworkImageView) {
 
-                final NetworkImageView rImageView = (NetworkImageView) imageView;
+                final NetworkImageView networkImageView = (NetworkImageView) imageView;
 
                 if (callback != null) {
 
-                    rImageView.setLoadImageCallback(callback);
+                    networkImageView.setLoadImageCallback(callback);
                 }
 
                 if (loader.isCached(originUrl, maxWidth, maxHeight)) {
@@ -197,29 +193,29 @@ public class DoraemonImageLoader {
 
                             if (response.getBitmap() != null) {
 
-                                rImageView.setLoadedImage(viewTag, response.getBitmap(), loader);
+                                networkImageView.setLoadedImage(viewTag, response.getBitmap(), loader);
                             } else {
 
-                                rImageView.setImageUrl(viewTag, loader);
+                                networkImageView.setImageUrl(viewTag, loader);
                             }
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            rImageView.setImageUrl(viewTag, loader);
+                            networkImageView.setImageUrl(viewTag, loader);
                         }
                     }, maxWidth, maxHeight);
                 } else {
 
-                    rImageView.setImageUrl(viewTag, loader);
+                    networkImageView.setImageUrl(viewTag, loader);
                 }
             } else {
 
                 loader.get(viewTag, new ImageLoader.ImageListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                         if (placeHolderResId != 0 && viewTag.equals(imageView.getTag())) {
 
@@ -233,7 +229,7 @@ public class DoraemonImageLoader {
                     }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                         if (response.getBitmap() != null && viewTag.equals(imageView.getTag())) {
 
@@ -257,20 +253,20 @@ public class DoraemonImageLoader {
 
     public static String buildThumbnailUrl(String url, int viewWidth, int viewHeight) {
 
-        String viewTag;
+        String thumbnailUrl;
 
         if (viewWidth == 0 || viewHeight == 0) {
 
-            viewTag = url;
+            thumbnailUrl = url;
         } else {
 
             StringBuilder sb = new StringBuilder(url);
             sb.append("?imageView2/1/");
             sb.append("w/").append(viewWidth);
             sb.append("/h/").append(viewHeight);
-            viewTag = sb.toString();
+            thumbnailUrl = sb.toString();
         }
-        return viewTag;
+        return thumbnailUrl;
     }
 
     public ImageMemoryCache getMemoryCache() {

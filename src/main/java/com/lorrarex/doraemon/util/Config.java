@@ -128,23 +128,23 @@ public class Config {
         return json != null ? new Gson().fromJson(json, OnlineConfig.class) : null;
     }
 
-    public static synchronized boolean isGuideShown() {
+    public static synchronized boolean shouldShowGuide() {
         return preferences.getBoolean("is_guide_shown", true);
     }
 
-    public static synchronized void setGuideShown(boolean shown) {
+    public static synchronized void setShouldShowGuide(boolean show) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("is_guide_shown", shown);
+        editor.putBoolean("is_guide_shown", show);
         editor.apply();
     }
 
-    public static synchronized boolean isSlideGuideShown() {
+    public static synchronized boolean shouldShowSlideGuide() {
         return preferences.getBoolean("is_slide_guide_shown", true);
     }
 
-    public static synchronized void setSlideGuideShown(boolean shown) {
+    public static synchronized void setShouldShowSlideGuide(boolean show) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("is_slide_guide_shown", shown);
+        editor.putBoolean("is_slide_guide_shown", show);
         editor.apply();
     }
 

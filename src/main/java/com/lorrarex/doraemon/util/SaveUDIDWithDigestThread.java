@@ -30,7 +30,7 @@ final class SaveUDIDWithDigestThread extends Thread {
                 try {
                     writer = new BufferedWriter(new FileWriter(file));
                     StringBuilder builder = new StringBuilder();
-                    String imei = SystemUtils.getDeviceId2(context);
+                    String imei = SystemUtils.getDeviceId(context);
                     builder.append(udid);
                     if (!TextUtils.isEmpty(imei)) {
                         String hash = DigestUtils.digest(imei);

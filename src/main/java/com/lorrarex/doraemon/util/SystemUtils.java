@@ -49,7 +49,7 @@ public class SystemUtils {
         return version;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm.getDeviceId();
@@ -60,7 +60,7 @@ public class SystemUtils {
 
     public static String getVersionName(Context context) {
         if (cachedVersionName == null) {
-            PackageInfo packageInfo = getPackageInfo2(context, context.getPackageName(), 0);
+            PackageInfo packageInfo = getPackageInfo(context, context.getPackageName(), 0);
             if (packageInfo != null) {
                 cachedVersionName = packageInfo.versionName;
             } else {
@@ -74,12 +74,12 @@ public class SystemUtils {
         return SystemUtils.getVersionName(context) + "." + SystemUtils.getVersionCode(context);
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flag) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
 
         PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
         try {
-            info = pm.getPackageInfo(packageName, flag);
+            info = pm.getPackageInfo(packageName, flags);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -147,11 +147,10 @@ public class SystemUtils {
     }
 
     public static String getOsVersion() {
-        String version = android.os.Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);

@@ -72,8 +72,7 @@ public class UDIDUtils {
     private static String createUDID() {
         String uuidString = UUID.randomUUID().toString().replaceAll("-", "");
 
-        String protectedString = generateUDID(uuidString);
-        return protectedString;
+        return generateUDID(uuidString);
     }
 
     private static String readUDIDFromFile(Context context, String path) {
@@ -85,7 +84,7 @@ public class UDIDUtils {
                 // the line holds the udid, optionally followed by a tab and the digest of the device id
                 String[] info = content.split("\t");
                 if (info.length >= 2) {
-                    String imei = SystemUtils.getDeviceId2(context);
+                    String imei = SystemUtils.getDeviceId(context);
                     if (!TextUtils.isEmpty(info[0])
                             && info[1].equals(DigestUtils.digest(imei))) {
                         udid = info[0];

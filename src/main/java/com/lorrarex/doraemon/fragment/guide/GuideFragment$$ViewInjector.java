@@ -9,7 +9,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 public class GuideFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, GuideFragment target, Object source) {
-        target.viewPager = (ViewPager) finder.findRequiredView(source, R.id.main_guide_viewpager, "field 'guideViewpager'");
+        target.viewPager = (ViewPager) finder.findRequiredView(source, R.id.main_guide_viewpager, "field 'viewPager'");
         target.indicator = (CirclePageIndicator) finder.findRequiredView(source, R.id.indicator, "field 'indicator'");
     }
 

@@ -24,7 +24,7 @@ public class GuideFragment extends Fragment {
 
     CirclePageIndicator indicator;
 
-    private final List<View> guidePages = new ArrayList();
+    private final List<View> guidePages = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class GuideFragment extends Fragment {
     final void dismissGuide(View view) {
 
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        Config.setGuideShown(false);
+        Config.setShouldShowGuide(false);
     }
 
     private void setupPageListener() {
@@ -99,8 +99,8 @@ public class GuideFragment extends Fragment {
     private View createGuideView(int picRes, int textRes) {
 
         View pagerLayout = LayoutInflater.from(getActivity()).inflate(R.layout.guide_layout, null);
-        ImageView textImageView = (ImageView) ButterKnife.findById(pagerLayout, R.id.text_image_view);
-        ImageView picImageView = (ImageView) ButterKnife.findById(pagerLayout, R.id.pic_image_view);
+        ImageView textImageView = ButterKnife.findById(pagerLayout, R.id.text_image_view);
+        ImageView picImageView = ButterKnife.findById(pagerLayout, R.id.pic_image_view);
 
         textImageView.setImageResource(textRes);
         picImageView.setImageResource(picRes);

@@ -30,7 +30,7 @@ public class CameraHelper {
     }
 
     private boolean hasCamera(int facing) {
-        CameraInfo2 info = new CameraInfo2();
+        CameraInfo info = new CameraInfo();
         for (int i = 0; i < getNumberOfCameras(); i++) {
             getCameraInfo(i, info);
             if (info.facing == facing) {
@@ -40,7 +40,7 @@ public class CameraHelper {
         return false;
     }
 
-    public void getCameraInfo(int cameraId, CameraInfo2 cameraInfo) {
+    public void getCameraInfo(int cameraId, CameraInfo cameraInfo) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         cameraInfo.facing = info.facing;
@@ -61,7 +61,7 @@ public class CameraHelper {
                 degrees = 270;
                 break;
         }
-        CameraInfo2 info = new CameraInfo2();
+        CameraInfo info = new CameraInfo();
         getCameraInfo(cameraId, info);
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (info.orientation + degrees) % 360;
@@ -70,7 +70,7 @@ public class CameraHelper {
         }
     }
 
-    public static class CameraInfo2 {
+    public static class CameraInfo {
         public int facing;
         public int orientation;
     }
