@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -60,7 +61,7 @@ public class JupiterApplication extends Application {
     }
 
     private void refreshOnlineConfig() {
-        if (System.currentTimeMillis() - Config.getFetchOnlineConfigTime() > 12 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - Config.getFetchOnlineConfigTime() > 12 * DateUtils.HOUR_IN_MILLIS) {
             DataClient.api.getOnlineConfig(new Callback<OnlineConfig>() {
                 @Override
                 public void success(OnlineConfig onlineConfig, Response response) {

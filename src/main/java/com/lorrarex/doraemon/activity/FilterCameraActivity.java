@@ -344,7 +344,7 @@ public class FilterCameraActivity extends BaseActivity {
 
     // 拍照结束回调
     private void onPhotoCaptured(final byte[] data, final Camera camera) {
-        FilterCameraActivity.this.camera.stopPreview();
+        this.camera.stopPreview();
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -374,25 +374,23 @@ public class FilterCameraActivity extends BaseActivity {
             }
         }
 
-        Bitmap sourceBitmap;
-        sourceBitmap = FileUtils.loadScaledBitmap(photoFile.getAbsolutePath(), 0, 0);
+        Bitmap sourceBitmap = FileUtils.loadScaledBitmap(photoFile.getAbsolutePath(), 0, 0);
         Bitmap rotatedBitmap = FileUtils.rotateBitmap(sourceBitmap, photoRotation);
 
         photoFile.delete();
 
-        String filteredPhotoFileName = System.currentTimeMillis() + ".jpg";
-        FileUtils.saveBitmapToFile(rotatedBitmap, FileUtils.cacheDir, filteredPhotoFileName, 100);
+        String rotatedPhotoFileName = System.currentTimeMillis() + ".jpg";
+        FileUtils.saveBitmapToFile(rotatedBitmap, FileUtils.cacheDir, rotatedPhotoFileName, 100);
 
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied(rotatedBitmap);
-        String filteredBmpName = System.currentTimeMillis() + "f.jpg";
-        FileUtils.saveBitmapToFile(filteredBitmap, FileUtils.cacheDir, filteredBmpName, 100);
+        String filteredPhotoFileName = System.currentTimeMillis() + "f.jpg";
+        FileUtils.saveBitmapToFile(filteredBitmap, FileUtils.cacheDir, filteredPhotoFileName, 100);
 
-        final String finalFileName = filteredPhotoFileName;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                openFilePreview(finalFileName);
+                openFilePreview(rotatedPhotoFileName);
             }
         });
     }
@@ -502,7 +500,7 @@ public class FilterCameraActivity extends BaseActivity {
 
     };
 
-    public void onNetworkChanged() {
+    public void switchCamera() {
         releaseCamera();
 
         cameraId = (cameraId + 1) % cameraHelper.getNumberOfCameras();
@@ -616,15 +614,15 @@ public class FilterCameraActivity extends BaseActivity {
 
     // 分辨率越高保存越慢，因此要确定一个分辨率的标准
     private Camera.Size choosePhotoPreviewSize(Camera.Parameters params) {
-        Camera.Size s = findSizeByArea(params, minPreviewPixels, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
-        if (s == null) {
-            s = findSizeByArea(params, midPreviewPixels, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
+        Camera.Size size = findSizeByArea(params, minPreviewPixels, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
+        if (size == null) {
+            size = findSizeByArea(params, midPreviewPixels, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
         }
-        if (s == null) {
-            s = findSizeByArea(params, 0, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
+        if (size == null) {
+            size = findSizeByArea(params, 0, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
         }
 
-        return s;
+        return size;
     }
 
     // 获取预览尺寸
@@ -738,7 +736,7 @@ public class FilterCameraActivity extends BaseActivity {
         if (camera != null) {
             try {
                 handler.removeMessages(1001);
-                final long t = System.currentTimeMillis();
+                final long focusStartTime = System.currentTimeMillis();
                 if (focusIndicator != null) {
                     focusIndicator.setVisibility(View.VISIBLE);
                     focusIndicator.startAnimation(focusAnimation);
@@ -746,11 +744,11 @@ public class FilterCameraActivity extends BaseActivity {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean b, Camera camera) {
-                        long time = System.currentTimeMillis() - t;
+                        long elapsed = System.currentTimeMillis() - focusStartTime;
                         if (focusIndicator != null) {
                             focusIndicator.clearAnimation();
-                            if (time < 150) {
-                                handler.sendMessageDelayed(handler.obtainMessage(1001), 250 - time);
+                            if (elapsed < 150) {
+                                handler.sendMessageDelayed(handler.obtainMessage(1001), 250 - elapsed);
                             } else {
                                 focusIndicator.setVisibility(View.GONE);
                             }
@@ -839,12 +837,11 @@ public class FilterCameraActivity extends BaseActivity {
         mediaRecorder.setOrientationHint(90);
         Camera.Size videoSize = getVideoSize();
 
-        boolean flipHorizontal;
         CameraHelper.CameraInfo cameraInfo = new CameraHelper.CameraInfo();
         cameraHelper.getCameraInfo(cameraId, cameraInfo);
-        flipHorizontal = (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        boolean isFrontCamera = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-        if (!flipHorizontal) {
+        if (!isFrontCamera) {
             camera.setDisplayOrientation(90);
             camera.unlock();
             mediaRecorder.setOrientationHint(90);

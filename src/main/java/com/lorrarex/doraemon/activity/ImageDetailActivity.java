@@ -90,26 +90,26 @@ public class ImageDetailActivity extends BaseActivity {
                 long time = System.currentTimeMillis();
                 String pictureDir = FileUtils.pictureDir;
                 String saveFileName = "bala_" + time + ".jpg";
-                String outputFileUrl = pictureDir + "/" + saveFileName;
+                String outputFilePath = pictureDir + "/" + saveFileName;
 
                 if (!FileUtils.saveBitmapToFile(bitmap, pictureDir, saveFileName, 100)) {
                     return null;
                 }
-                return outputFileUrl;
+                return outputFilePath;
             }
 
             @Override
-            protected void onPostExecute(String imageUrl) {
-                onSaveResult(imageUrl);
+            protected void onPostExecute(String savedPath) {
+                onSaveResult(savedPath);
             }
 
-            protected void onSaveResult(String imageUrl) {
-                if (!TextUtils.isEmpty(imageUrl)) {
+            protected void onSaveResult(String savedPath) {
+                if (!TextUtils.isEmpty(savedPath)) {
                     Toast.makeText(getBaseContext(), getString(R.string.save_photo_success), Toast.LENGTH_SHORT).show();
                     savePhotoView.setTextColor(Color.parseColor("#99ffffff"));
                     savePhotoView.setText(getString(R.string.saved_photo));
                     savePhotoView.setOnClickListener(null);
-                    Uri uri = Uri.fromFile(new File(imageUrl));
+                    Uri uri = Uri.fromFile(new File(savedPath));
                     Intent intent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     getBaseContext().sendBroadcast(intent);

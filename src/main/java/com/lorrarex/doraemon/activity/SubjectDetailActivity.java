@@ -22,7 +22,7 @@ public class SubjectDetailActivity extends BaseActivity {
     }
 
     public static void startSubjectDetail(Context fromContext, Subject subject, int color) {
-        Intent intent = new Intent(fromContext, new SubjectDetailActivity().getClass());
+        Intent intent = new Intent(fromContext, SubjectDetailActivity.class);
         intent.putExtra("subject", subject);
         intent.putExtra("color", color);
         fromContext.startActivity(intent);

@@ -38,9 +38,9 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
 
     // View types: 0 = add panel with first subject, 1 = two subjects, 2 = single subject, 3 = footer
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        switch (position) {
+        switch (viewType) {
             case 0: {
                 LinearLayout linearLayout = new LinearLayout(viewGroup.getContext());
                 linearLayout.setBackgroundResource(R.color.white);
@@ -99,10 +99,10 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                             Fragment existFragment = ((Activity)view.getContext()).getFragmentManager().
                                     findFragmentByTag("my_send");
                             if (existFragment == null) {
-                                SendSubjectFragment fragment = SendSubjectFragment.newInstance(null);
+                                SendSubjectFragment sendFragment = SendSubjectFragment.newInstance(null);
                                 ((Activity) view.getContext()).getFragmentManager()
                                         .beginTransaction()
-                                        .add(R.id.container, fragment, "my_send")
+                                        .add(R.id.container, sendFragment, "my_send")
                                         .commit();
                             } else {
                                 ((Activity) view.getContext()).getFragmentManager()
@@ -140,7 +140,7 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
             case 1: {
                 LinearLayout linearLayout = (LinearLayout) holder.itemView;
                 SubjectItemView left = (SubjectItemView) linearLayout.getChildAt(0);
-                final Subject subject = subjects.get(position * 2 - 1);
+                final Subject firstSubject = subjects.get(position * 2 - 1);
                 final int firstColor = ColorUtils.getColor(position * 2 + colorOffset);
                 left.setHideTopic(false);
                 left.setOnClickListener(new View.OnClickListener() {
@@ -148,23 +148,23 @@ public class MySubjectListAdapter extends BaseSubjectListAdapter {
                     public void onClick(View view) {
                         MobclickAgent.onEvent(view.getContext(), "mine_browse_card");
                         SoundHelper.getInstance().playSound(R.raw.click);
-                        SubjectDetailActivity.startSubjectDetail(view.getContext(), subject, firstColor);
+                        SubjectDetailActivity.startSubjectDetail(view.getContext(), firstSubject, firstColor);
                     }
                 });
                 SubjectItemView right = (SubjectItemView) linearLayout.getChildAt(1);
                 right.setHideTopic(false);
-                final Subject subject1 = subjects.get(position * 2);
+                final Subject secondSubject = subjects.get(position * 2);
                 final int secondColor = ColorUtils.getColor(position * 2 + colorOffset + 1);
                 right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         MobclickAgent.onEvent(view.getContext(), "mine_browse_card");
                         SoundHelper.getInstance().playSound(R.raw.click);
-                        SubjectDetailActivity.startSubjectDetail(view.getContext(), subject1, secondColor);
+                        SubjectDetailActivity.startSubjectDetail(view.getContext(), secondSubject, secondColor);
                     }
                 });
-                left.bind(subject, firstColor);
-                right.bind(subject1, secondColor);
+                left.bind(firstSubject, firstColor);
+                right.bind(secondSubject, secondColor);
                 break;
             }
             case 2: {

@@ -70,8 +70,8 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 				rootLayout.setOrientation(LinearLayout.VERTICAL);
 
 				LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.subject_add_view, rootLayout);
-				NearbySubjectItemView subjectTextView = new NearbySubjectItemView(viewGroup.getContext());
-				rootLayout.addView(subjectTextView, squareLayoutParams);
+				NearbySubjectItemView subjectView = new NearbySubjectItemView(viewGroup.getContext());
+				rootLayout.addView(subjectView, squareLayoutParams);
 				rootLayout.setLayoutParams(singleLayoutParams);
 				viewHolder = new RecyclerView.ViewHolder(rootLayout) {
 				};
@@ -82,10 +82,10 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 				rootLayout.setBackgroundResource(R.color.white);
 				rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-				final NearbySubjectItemView leftSubjectTextView = new NearbySubjectItemView(viewGroup.getContext());
-				final NearbySubjectItemView rightSubjectTextView = new NearbySubjectItemView(viewGroup.getContext());
-				rootLayout.addView(leftSubjectTextView, squareLayoutParams);
-				rootLayout.addView(rightSubjectTextView, squareLayoutParams);
+				final NearbySubjectItemView leftSubjectView = new NearbySubjectItemView(viewGroup.getContext());
+				final NearbySubjectItemView rightSubjectView = new NearbySubjectItemView(viewGroup.getContext());
+				rootLayout.addView(leftSubjectView, squareLayoutParams);
+				rootLayout.addView(rightSubjectView, squareLayoutParams);
 				rootLayout.setLayoutParams(singleLayoutParams);
 				viewHolder = new RecyclerView.ViewHolder(rootLayout) {
 				};
@@ -96,8 +96,8 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 				rootLayout.setBackgroundResource(R.color.white);
 				rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-				NearbySubjectItemView subjectTextView = new NearbySubjectItemView(viewGroup.getContext());
-				rootLayout.addView(subjectTextView, squareLayoutParams);
+				NearbySubjectItemView subjectView = new NearbySubjectItemView(viewGroup.getContext());
+				rootLayout.addView(subjectView, squareLayoutParams);
 				rootLayout.setLayoutParams(singleLayoutParams);
 				viewHolder = new RecyclerView.ViewHolder(rootLayout) {
 				};
@@ -115,9 +115,9 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-		int pos = i * 2 + randomOffset;
-		int dataIndex = (i - 1) * 2;
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		int colorIndex = position * 2 + randomOffset;
+		int dataIndex = (position - 1) * 2;
 		switch (viewHolder.getItemViewType()) {
 			case 0: {
 				LinearLayout rootLayout = (LinearLayout) viewHolder.itemView;
@@ -133,22 +133,22 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 				LinearLayout rootLayout = (LinearLayout) viewHolder.itemView;
 				View addLayout = rootLayout.getChildAt(0);
 				GradientDrawable drawable = new GradientDrawable();
-				drawable.setColor(ColorUtils.getColor(pos));
+				drawable.setColor(ColorUtils.getColor(colorIndex));
 				drawable.setShape(GradientDrawable.RECTANGLE);
-				ImageView iv = (ImageView) addLayout.findViewById(R.id.add_bg);
-				iv.setImageDrawable(drawable);
+				ImageView addBackground = (ImageView) addLayout.findViewById(R.id.add_bg);
+				addBackground.setImageDrawable(drawable);
 				addLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 创建主题
 						SoundHelper.getInstance().playSound(R.raw.click);
 						if (DoraemonLocationManager.getInstance().getLocation() != null) {
-							Fragment f = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag("nearby_send");
-							if (f == null) {
+							Fragment existFragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag("nearby_send");
+							if (existFragment == null) {
 								SendSubjectFragment sendSubjectFragment = SendSubjectFragment.newInstance(null);
 								((Activity) v.getContext()).getFragmentManager().beginTransaction().add(R.id.container, sendSubjectFragment, "nearby_send").commit();
 							} else {
-								((Activity) v.getContext()).getFragmentManager().beginTransaction().show(f).commit();
+								((Activity) v.getContext()).getFragmentManager().beginTransaction().show(existFragment).commit();
 							}
 						} else {
 							Toast.makeText(JupiterApplication.getAppContext(), R.string.cant_location, Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 				if (!subjects.isEmpty()) {
 					subjectView.setVisibility(View.VISIBLE);
 					final Subject subject = subjects.get(0);
-					final int actionColor = ColorUtils.getColor(pos + 1);
+					final int actionColor = ColorUtils.getColor(colorIndex + 1);
 					subjectView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -177,53 +177,53 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 			}
 			case 2: {
 				LinearLayout rootLayout = (LinearLayout) viewHolder.itemView;
-				final NearbySubjectItemView leftSubjectTextView = (NearbySubjectItemView) rootLayout.getChildAt(0);
+				final NearbySubjectItemView leftSubjectView = (NearbySubjectItemView) rootLayout.getChildAt(0);
 				final Subject leftSubject = subjects.get(dataIndex - 1);
-				final int leftColor = ColorUtils.getColor(pos);
+				final int leftColor = ColorUtils.getColor(colorIndex);
 
 				final Subject rightSubject = subjects.get(dataIndex);
-				final int rightColor = ColorUtils.getColor(pos + 1);
-				leftSubjectTextView.setOnClickListener(new View.OnClickListener() {
+				final int rightColor = ColorUtils.getColor(colorIndex + 1);
+				leftSubjectView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MobclickAgent.onEvent(leftSubjectTextView.getContext(), "click_nearby_subject");
+						MobclickAgent.onEvent(leftSubjectView.getContext(), "click_nearby_subject");
 						SoundHelper.getInstance().playSound(R.raw.click);
 						SubjectDetailActivity.startSubjectDetail(v.getContext(), leftSubject, leftColor);
 					}
 				});
 
-				final NearbySubjectItemView rightSubjectTextView = (NearbySubjectItemView) rootLayout.getChildAt(1);
-				rightSubjectTextView.setOnClickListener(new View.OnClickListener() {
+				final NearbySubjectItemView rightSubjectView = (NearbySubjectItemView) rootLayout.getChildAt(1);
+				rightSubjectView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MobclickAgent.onEvent(rightSubjectTextView.getContext(), "click_nearby_subject");
+						MobclickAgent.onEvent(rightSubjectView.getContext(), "click_nearby_subject");
 						SoundHelper.getInstance().playSound(R.raw.click);
 						SubjectDetailActivity.startSubjectDetail(v.getContext(), rightSubject, rightColor);
 					}
 				});
 
-				leftSubjectTextView.setLatLon(latLon);
-				rightSubjectTextView.setLatLon(latLon);
-				leftSubjectTextView.bind(leftSubject, leftColor);
-				rightSubjectTextView.bind(rightSubject, rightColor);
+				leftSubjectView.setLatLon(latLon);
+				rightSubjectView.setLatLon(latLon);
+				leftSubjectView.bind(leftSubject, leftColor);
+				rightSubjectView.bind(rightSubject, rightColor);
 				break;
 			}
 			case 3: {
 				LinearLayout rootLayout = (LinearLayout) viewHolder.itemView;
-				final NearbySubjectItemView subjectTextView = (NearbySubjectItemView) rootLayout.getChildAt(0);
+				final NearbySubjectItemView subjectView = (NearbySubjectItemView) rootLayout.getChildAt(0);
 				final Subject subject = subjects.get(dataIndex - 1);
-				final int actionColor = ColorUtils.getColor(pos);
+				final int actionColor = ColorUtils.getColor(colorIndex);
 
-				subjectTextView.setOnClickListener(new View.OnClickListener() {
+				subjectView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MobclickAgent.onEvent(subjectTextView.getContext(), "click_nearby_subject");
+						MobclickAgent.onEvent(subjectView.getContext(), "click_nearby_subject");
 						SoundHelper.getInstance().playSound(R.raw.click);
 						SubjectDetailActivity.startSubjectDetail(v.getContext(), subject, actionColor);
 					}
 				});
-				subjectTextView.setLatLon(latLon);
-				subjectTextView.bind(subject, actionColor);
+				subjectView.setLatLon(latLon);
+				subjectView.bind(subject, actionColor);
 
 				break;
 			}
@@ -239,9 +239,9 @@ public class NearbySubjectListAdapter extends BaseSubjectListAdapter {
 					}
 				} else {
 					// show loading...
-					GifImageView iv = new GifImageView(rootLayout.getContext());
-					iv.setImageResource(R.drawable.loading_grey);
-					rootLayout.addView(iv);
+					GifImageView loadingView = new GifImageView(rootLayout.getContext());
+					loadingView.setImageResource(R.drawable.loading_grey);
+					rootLayout.addView(loadingView);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
                 break;
             case FOOTER:
                 LinearLayout footerLayout = new LinearLayout(parent.getContext());
-                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(footerWidth, -1);
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(footerWidth, RecyclerView.LayoutParams.MATCH_PARENT);
                 footerLayout.setLayoutParams(params);
                 holder = new RecyclerView.ViewHolder(footerLayout) {};
                 break;
@@ -111,7 +112,7 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
                 TextTextView text = (TextTextView) titleBarLayout.getChildAt(1);
 
                 title.setImageResource(R.drawable.happening);
-                text.setTextSize(2, 37);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 37);
                 text.setTextColor(titleBarLayout.getContext().getResources().getColor(R.color.black));
                 text.setText(titleBarLayout.getContext().getResources().getString(R.string.happening).toUpperCase());
                 break;
@@ -131,16 +132,16 @@ public class RecentSubjectListAdapter extends BaseSubjectListAdapter {
                         SoundHelper.getInstance().playSound(R.raw.click);
 
                         if (DoraemonLocationManager.getInstance().getLocation() != null) {
-                            Fragment fragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag("recent_send");
+                            Fragment sendFragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag("recent_send");
 
-                            if (fragment == null) {
-                                fragment = SendSubjectFragment.newInstance(null);
+                            if (sendFragment == null) {
+                                sendFragment = SendSubjectFragment.newInstance(null);
                                 ((Activity) v.getContext()).getFragmentManager()
                                         .beginTransaction()
-                                        .add(R.id.container, fragment, "recent_send")
+                                        .add(R.id.container, sendFragment, "recent_send")
                                         .commit();
                             } else {
-                                ((Activity) v.getContext()).getFragmentManager().beginTransaction().show(fragment).commit();
+                                ((Activity) v.getContext()).getFragmentManager().beginTransaction().show(sendFragment).commit();
                             }
                         } else {
                             Toast.makeText(JupiterApplication.getAppContext(), R.string.cant_location, Toast.LENGTH_SHORT).show();

@@ -119,14 +119,13 @@ public class SubjectDetailAdapter extends BaseAdapter {
                 }
                 return itemView;
             case 1:
-                CommentViewHolder commentViewHolder;
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.comment_view, null);
                     convertView.setTag(new CommentViewHolder(convertView));
                     convertView.setBackgroundColor(backgroundColor);
                 }
 
-                commentViewHolder = (CommentViewHolder) convertView.getTag();
+                CommentViewHolder commentViewHolder = (CommentViewHolder) convertView.getTag();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) commentViewHolder.commentItemView.getLayoutParams();
                 if (comments.get((position - headerCount)).isMine()) {
                     // 自己的评论在右边
@@ -150,8 +149,8 @@ public class SubjectDetailAdapter extends BaseAdapter {
         SoundHelper.getInstance().playSound(R.raw.click);
         // menu type: 1 for own subjects, 2 for others
         int menuType = subject.isMine() ? 1 : 2;
-        Activity mainActivity = JupiterApplication.getCurrentActivity();
-        mainActivity.getFragmentManager()
+        Activity currentActivity = JupiterApplication.getCurrentActivity();
+        currentActivity.getFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, MenuFragment.newInstance(
                                 menuType,

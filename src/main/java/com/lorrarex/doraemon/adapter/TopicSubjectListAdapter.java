@@ -93,10 +93,10 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
 
                 contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-                SubjectItemView item1 = new SubjectItemView(parent.getContext());
-                SubjectItemView item2 = new SubjectItemView(parent.getContext());
-                contentLayout.addView(item1, squareLayoutParams);
-                contentLayout.addView(item2, squareLayoutParams);
+                SubjectItemView firstView = new SubjectItemView(parent.getContext());
+                SubjectItemView secondView = new SubjectItemView(parent.getContext());
+                contentLayout.addView(firstView, squareLayoutParams);
+                contentLayout.addView(secondView, squareLayoutParams);
 
                 contentLayout.setLayoutParams(singleLayoutParams);
 
@@ -147,12 +147,12 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                         SoundHelper.getInstance().playSound(R.raw.click);
 
                         if (DoraemonLocationManager.getInstance().getLocation() != null) {
-                            Fragment fragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag("topic_send");
-                            if (fragment == null) {
-                                fragment = SendSubjectFragment.newInstance(topic);
-                                ((Activity) v.getContext()).getFragmentManager().beginTransaction().add(R.id.container, fragment, "topic_send").commit();
+                            Fragment sendFragment = ((Activity) v.getContext()).getFragmentManager().findFragmentByTag("topic_send");
+                            if (sendFragment == null) {
+                                sendFragment = SendSubjectFragment.newInstance(topic);
+                                ((Activity) v.getContext()).getFragmentManager().beginTransaction().add(R.id.container, sendFragment, "topic_send").commit();
                             } else {
-                                ((Activity) v.getContext()).getFragmentManager().beginTransaction().show(fragment).commit();
+                                ((Activity) v.getContext()).getFragmentManager().beginTransaction().show(sendFragment).commit();
 
                             }
                         } else {
@@ -205,39 +205,39 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
             case 2:
                 LinearLayout contentLayout = (LinearLayout) holder.itemView;
 
-                SubjectItemView subjectItem1 = (SubjectItemView) contentLayout.getChildAt(0);
-                subjectItem1.setHideTopic(true);
-                Subject subject1 = subjects.get(index - 1);
-                int color1 = ColorUtils.getColor(color);
+                SubjectItemView firstSubjectView = (SubjectItemView) contentLayout.getChildAt(0);
+                firstSubjectView.setHideTopic(true);
+                Subject firstSubject = subjects.get(index - 1);
+                int firstColor = ColorUtils.getColor(color);
 
 
-                Subject subject2 = subjects.get(index);
-                int color2 = ColorUtils.getColor(color + 1);
-                subjectItem1.setOnClickListener(new View.OnClickListener() {
+                Subject secondSubject = subjects.get(index);
+                int secondColor = ColorUtils.getColor(color + 1);
+                firstSubjectView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(v.getContext(), "topic_browse_card");
                         SoundHelper.getInstance().playSound(R.raw.click);
 
-                        SubjectDetailActivity.startSubjectDetail(v.getContext(), subject1, color1);
+                        SubjectDetailActivity.startSubjectDetail(v.getContext(), firstSubject, firstColor);
                     }
                 });
 
-                SubjectItemView subjectItem2 = (SubjectItemView) contentLayout.getChildAt(1);
-                subjectItem2.setHideTopic(true);
-                subjectItem2.setOnClickListener(new View.OnClickListener() {
+                SubjectItemView secondSubjectView = (SubjectItemView) contentLayout.getChildAt(1);
+                secondSubjectView.setHideTopic(true);
+                secondSubjectView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(v.getContext(), "topic_browse_card");
                         SoundHelper.getInstance().playSound(R.raw.click);
 
-                        SubjectDetailActivity.startSubjectDetail(v.getContext(), subject2, color2);
+                        SubjectDetailActivity.startSubjectDetail(v.getContext(), secondSubject, secondColor);
                     }
                 });
 
 
-                subjectItem1.bind(subject1, color1);
-                subjectItem2.bind(subject2, color2);
+                firstSubjectView.bind(firstSubject, firstColor);
+                secondSubjectView.bind(secondSubject, secondColor);
                 break;
             case 4:
 
@@ -247,9 +247,9 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
                 footerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (!isLastPage && !subjects.isEmpty() && !hasError) {
-                    GifImageView imageView2 = new GifImageView(footerLayout.getContext());
-                    imageView2.setImageResource(R.drawable.loading_grey);
-                    footerLayout.addView(imageView2);
+                    GifImageView loadingView = new GifImageView(footerLayout.getContext());
+                    loadingView.setImageResource(R.drawable.loading_grey);
+                    footerLayout.addView(loadingView);
                 } else if (hasError) {
                     LayoutInflater.from(footerLayout.getContext()).inflate(R.layout.retry_layout, footerLayout);
                     footerLayout.setOnClickListener(this::onRetryClick);
@@ -282,9 +282,7 @@ public class TopicSubjectListAdapter extends BaseSubjectListAdapter {
     @Override
     public int getItemCount() {
         // header and footer plus two subjects per row, the first row sharing with the add card
-        int totalCount = (int) Math.ceil((subjects.size() + 1) / 2.0) + 2;
-
-        return totalCount;
+        return (int) Math.ceil((subjects.size() + 1) / 2.0) + 2;
     }
 
 

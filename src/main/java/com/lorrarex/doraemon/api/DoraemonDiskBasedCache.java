@@ -13,7 +13,7 @@ import java.util.Map;
  * Disk cache that applies a TTL to entries whose keys start with a registered prefix.
  */
 public class DoraemonDiskBasedCache extends DiskBasedCache {
-	private static Map<String, Integer> ttlByPrefix = new HashMap();
+	private static Map<String, Integer> ttlByPrefix = new HashMap<>();
 
 	public DoraemonDiskBasedCache(File rootDirectory, int maxCacheSizeInBytes) {
 		super(rootDirectory, maxCacheSizeInBytes);
