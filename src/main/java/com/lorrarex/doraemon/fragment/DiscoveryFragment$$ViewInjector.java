@@ -15,8 +15,8 @@ public class DiscoveryFragment$$ViewInjector {
    * Each view is found by its id through findRequiredView and cast to its field's type.
    */
   public static void inject(ButterKnife.Finder finder, final com.lorrarex.doraemon.fragment.DiscoveryFragment target, Object source) {
-    target.homeView = (View) finder.findRequiredView(source, R.id.home, "field 'homeView'");
-    target.refreshView = (View) finder.findRequiredView(source, R.id.refresh, "field 'refreshView'");
+    target.homeView = finder.findRequiredView(source, R.id.home, "field 'homeView'");
+    target.refreshView = finder.findRequiredView(source, R.id.refresh, "field 'refreshView'");
     target.bellNotificationView = ((com.lorrarex.doraemon.customview.BellNotificationButtonFloat) finder.findRequiredView(source, R.id.bell_notification, "field 'bellNotificationView'"));
   }
 

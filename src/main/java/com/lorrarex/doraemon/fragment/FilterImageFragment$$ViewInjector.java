@@ -12,10 +12,10 @@ public class FilterImageFragment$$ViewInjector
   public static void inject(ButterKnife.Finder finder, FilterImageFragment fragment, Object source)
   {
     fragment.filterViewpager = ((ViewPager)finder.findRequiredView(source, R.id.filter_viewpager, "field 'filterViewpager'"));
-    fragment.takePictureView = finder.findRequiredView(source, R.id.take_picture, "field 'takePicture'");
-    fragment.albumView = finder.findRequiredView(source, R.id.album, "field 'album'");
-    fragment.doneView = finder.findRequiredView(source, R.id.done, "field 'done'");
-    fragment.closeView = finder.findRequiredView(source, R.id.close, "field 'close'");
+    fragment.takePictureView = finder.findRequiredView(source, R.id.take_picture, "field 'takePictureView'");
+    fragment.albumView = finder.findRequiredView(source, R.id.album, "field 'albumView'");
+    fragment.doneView = finder.findRequiredView(source, R.id.done, "field 'doneView'");
+    fragment.closeView = finder.findRequiredView(source, R.id.close, "field 'closeView'");
     fragment.filterIndexLayout = ((LinearLayout)finder.findRequiredView(source, R.id.filter_index_layout, "field 'filterIndexLayout'"));
   }
 

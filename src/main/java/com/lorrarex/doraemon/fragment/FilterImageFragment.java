@@ -226,12 +226,12 @@ public class FilterImageFragment extends Fragment {
 	private void saveFilteredImage(GPUImage gpuImage) {
 		Bitmap src = BitmapFactory.decodeFile(filePath);
 		Bitmap target = gpuImage.getBitmapWithFilterApplied(src);
-		String filteredFilePath = System.currentTimeMillis() + "f.jpg";
+		String filteredFileName = System.currentTimeMillis() + "f.jpg";
 		FileUtils.saveBitmapToFile(target, FileUtils.cacheDir,
-				filteredFilePath, 100);
+				filteredFileName, 100);
 		EventBus.getDefault().post(
 				new GetPictureEvent(filePath, FileUtils.cacheDir
-						+ filteredFilePath, isFromCamera));
+						+ filteredFileName, isFromCamera));
 		Activity activity = getActivity();
 		if (activity != null) {
 			activity.finish();

@@ -12,11 +12,11 @@ public class MenuFragment$$ViewInjector
   public static void inject(ButterKnife.Finder finder, MenuFragment fragment, Object source)
   {
     fragment.reportContainer = ((RelativeLayout)finder.findRequiredView(source, R.id.report_layout, "field 'reportContainer'"));
-    fragment.reportButton = ((ButtonFloat)finder.findRequiredView(source, R.id.report, "field 'report'"));
+    fragment.reportButton = ((ButtonFloat)finder.findRequiredView(source, R.id.report, "field 'reportButton'"));
     fragment.deleteContainer = ((RelativeLayout)finder.findRequiredView(source, R.id.delete_layout, "field 'deleteContainer'"));
-    fragment.deleteButton = ((ButtonFloat)finder.findRequiredView(source, R.id.delete, "field 'delete'"));
+    fragment.deleteButton = ((ButtonFloat)finder.findRequiredView(source, R.id.delete, "field 'deleteButton'"));
     fragment.shareContainer = ((RelativeLayout)finder.findRequiredView(source, R.id.share_layout, "field 'shareContainer'"));
-    fragment.shareButton = ((ButtonFloat)finder.findRequiredView(source, R.id.share, "field 'share'"));
+    fragment.shareButton = ((ButtonFloat)finder.findRequiredView(source, R.id.share, "field 'shareButton'"));
   }
 
   public static void reset(MenuFragment fragment)

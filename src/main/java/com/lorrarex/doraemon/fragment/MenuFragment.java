@@ -176,7 +176,7 @@ public class MenuFragment extends Fragment {
 						}
 					});
 		} else {
-			shareCardImage((Bitmap) null);
+			shareCardImage(null);
 		}
 	}
 
@@ -184,29 +184,27 @@ public class MenuFragment extends Fragment {
 		getFragmentManager().popBackStackImmediate();
 	}
 
-	private void shareCardImage(Bitmap media) {
-		Bitmap icon;
+	private void shareCardImage(Bitmap mediaBitmap) {
+		Bitmap cardBitmap;
 		if (subject.getMedia() == null) {
 			ListView listView = ButterKnife.findById(getActivity(),
 					R.id.normal_list_view);
 			TopicTextView subjectContentView = ButterKnife.findById(listView,
 					R.id.card_content);
 			subjectContentView.setDrawingCacheEnabled(true);
-			icon = subjectContentView.getDrawingCache();
+			cardBitmap = subjectContentView.getDrawingCache();
 		} else {
 			PullToZoomListView listView = ButterKnife.findById(getActivity(),
 					R.id.pull_to_zoom_list_view);
 			TopicTextView subjectContentView = ButterKnife.findById(listView,
 					R.id.card_content);
 			subjectContentView.setDrawingCacheEnabled(true);
-			icon = subjectContentView.getDrawingCache();
+			cardBitmap = subjectContentView.getDrawingCache();
 		}
-		final Bitmap cardBitmap = icon;
-		final Bitmap finalBitmap = media;
-		AsyncTask task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				Bitmap shareBitmap = FileUtils.composeShareImage(finalBitmap,
+				Bitmap shareBitmap = FileUtils.composeShareImage(mediaBitmap,
 						cardBitmap, color, subject.getLocationName());
 				return FileUtils.saveBitmapToPostDir(shareBitmap, 90);
 			}
@@ -224,8 +222,7 @@ public class MenuFragment extends Fragment {
 				}
 			}
 		};
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				(Void[]) new Void[]{});
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void blurBackground() {

@@ -256,13 +256,13 @@ public class NotificationFragment extends Fragment {
 		};
 		// The cursor is 0 for a refresh or an empty list, otherwise the getTimestamp value of the
 		// last loaded message.
-		Long lastMessageId = 0L;
+		Long lastMessageTimestamp = 0L;
 		if (!isRefresh && !messages.isEmpty()) {
-			lastMessageId = messages.get(messages.size() - 1).getTimestamp();
+			lastMessageTimestamp = messages.get(messages.size() - 1).getTimestamp();
 		}
 		// Uses the same 15 as the hasNoMore check, so changing only one breaks end-of-list
 		// detection.
-		DataClient.api.getMessages(UDIDUtils.getUDID(), lastMessageId, 15, callback);
+		DataClient.api.getMessages(UDIDUtils.getUDID(), lastMessageTimestamp, 15, callback);
 	}
 
 	public void onEventMainThread(NotificationEvent event) {

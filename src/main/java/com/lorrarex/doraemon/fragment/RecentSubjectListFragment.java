@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class RecentSubjectListFragment extends BaseSubjectListFragment {
 				});
 			}
 		};
-		refreshTimer.schedule(refreshTask, 60000, 60000);
+		refreshTimer.schedule(refreshTask, DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
 		addSubjectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -71,12 +72,12 @@ public class RecentSubjectListFragment extends BaseSubjectListFragment {
 				if (DoraemonLocationManager.getInstance().getLocation() != null) {
 					// If the activity already holds a fragment tagged "recent_send", it is shown
 					// rather than adding a second copy.
-					Fragment myFragment = ((Activity) view.getContext()).getFragmentManager().findFragmentByTag("recent_send");
-					if (myFragment == null) {
-						SendSubjectFragment fragment = SendSubjectFragment.newInstance(null);
-						((Activity) view.getContext()).getFragmentManager().beginTransaction().add(R.id.container, fragment, "recent_send").commit();
+					Fragment sendSubjectFragment = ((Activity) view.getContext()).getFragmentManager().findFragmentByTag("recent_send");
+					if (sendSubjectFragment == null) {
+						SendSubjectFragment newSendSubjectFragment = SendSubjectFragment.newInstance(null);
+						((Activity) view.getContext()).getFragmentManager().beginTransaction().add(R.id.container, newSendSubjectFragment, "recent_send").commit();
 					} else {
-						((Activity) view.getContext()).getFragmentManager().beginTransaction().show(myFragment).commit();
+						((Activity) view.getContext()).getFragmentManager().beginTransaction().show(sendSubjectFragment).commit();
 					}
 				} else {
 					Toast.makeText(JupiterApplication.getAppContext(), R.string.cant_location, Toast.LENGTH_SHORT).show();

@@ -72,18 +72,18 @@ public class ScanAlbumFragment extends Fragment {
     final void queryImages(ContentResolver contentResolver){
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         List<ScanImageData> found = new ArrayList<>();
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             // Selects rows whose MIME type is image/jpeg or image/png, ascending by DATE_MODIFIED;
             // the reverse below puts the newest first.
-            c = contentResolver.query(uri, null, MediaStore.Images.Media.MIME_TYPE + "=? or "
+            cursor = contentResolver.query(uri, null, MediaStore.Images.Media.MIME_TYPE + "=? or "
                     + MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
             // On a null cursor nothing is added and the adapter is not refreshed.
-            if (c == null) {
+            if (cursor == null) {
                 return;
             }
-            while (c.moveToNext()) {
-                String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 found.add(new ScanImageData(path));
             }
             Collections.reverse(found);
@@ -92,8 +92,8 @@ public class ScanAlbumFragment extends Fragment {
             new Handler(Looper.getMainLooper()).post(() -> refreshAdapter(found));
         } finally {
             // Closes the cursor on every exit, including an exception while reading rows.
-            if (c != null && !c.isClosed()) {
-                c.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
     }

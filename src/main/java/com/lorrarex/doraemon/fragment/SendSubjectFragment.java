@@ -74,7 +74,7 @@ public class SendSubjectFragment extends Fragment {
     TextView moreWords;
     RelativeLayout loadingLayout;
 
-    int wordCount;
+    int textLength;
     String extraText;
     String topicPrefix;
 
@@ -223,9 +223,9 @@ public class SendSubjectFragment extends Fragment {
                     extraText = inputText;
                 }
                 if (!TextUtils.isEmpty(extraText)) {
-                    wordCount = extraText.length();
+                    textLength = extraText.length();
                 } else {
-                    wordCount = 0;
+                    textLength = 0;
                 }
                 updateSendButton();
             }
@@ -331,11 +331,7 @@ public class SendSubjectFragment extends Fragment {
             fromCamera = event.isFromCamera();
             cameraIndicator.setVisibility(fromCamera ? View.VISIBLE : View.GONE);
             albumIndicator.setVisibility(fromCamera ? View.GONE : View.VISIBLE);
-            if (fromCamera) {
-                compressPicture(filterFilePath);
-            } else {
-                compressPicture(filterFilePath);
-            }
+            compressPicture(filterFilePath);
         }
     }
 
@@ -349,14 +345,14 @@ public class SendSubjectFragment extends Fragment {
         updateSendButton();
     }
 
-    private void compressPicture(String picture) {
-        if (new File(picture).exists()) {
-            ThreadPool.execute(() -> decodePicture(picture));
+    private void compressPicture(String filePath) {
+        if (new File(filePath).exists()) {
+            ThreadPool.execute(() -> decodePicture(filePath));
         }
     }
 
-    final void decodePicture(String picture){
-        Bitmap bitmap = FileUtils.loadScaledBitmap(picture, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
+    final void decodePicture(String filePath){
+        Bitmap bitmap = FileUtils.loadScaledBitmap(filePath, SystemUtils.getScreenWidth(), SystemUtils.getScreenHeight());
         int quality = 100;
         int pixels = bitmap.getWidth() * bitmap.getHeight();
         if (pixels > 4 * 1024 * 1024) {
@@ -410,14 +406,14 @@ public class SendSubjectFragment extends Fragment {
     }
 
     final void updateSendButton() {
-        if (wordCount <= 0) {
+        if (textLength <= 0) {
             if (!TextUtils.isEmpty(picturePath) && new File(picturePath).exists()) {
                 enableSend();
             } else {
                 disableSend();
             }
         } else {
-            if (wordCount > 200) {
+            if (textLength > 200) {
                 disableSend();
             } else {
                 enableSend();
@@ -427,9 +423,9 @@ public class SendSubjectFragment extends Fragment {
 
     private void disableSend() {
         send.setEnabled(false);
-        if (wordCount > 200) {
+        if (textLength > 200) {
             moreWords.setVisibility(View.VISIBLE);
-            moreWords.setText("-" + (wordCount - 200));
+            moreWords.setText("-" + (textLength - 200));
         } else {
             moreWords.setVisibility(View.GONE);
         }
@@ -443,15 +439,15 @@ public class SendSubjectFragment extends Fragment {
     private void broadcastMediaScan(final String path) {
         if (Config.isKeepPhoto()) {
             // Tell the media scanner about the new file so that it is immediately available to the user.
-            new AsyncTask() {
+            new AsyncTask<Void, Void, String>() {
                 @Override
-                protected Object doInBackground(Object[] objects) {
-                    return saveToAlbum((Void[]) objects);
+                protected String doInBackground(Void... params) {
+                    return saveToAlbum(params);
                 }
 
                 @Override
-                protected void onPostExecute(Object path) {
-                    scanMedia((String) path);
+                protected void onPostExecute(String savedPath) {
+                    scanMedia(savedPath);
                 }
 
                 protected String saveToAlbum(Void... voids) {
@@ -466,7 +462,7 @@ public class SendSubjectFragment extends Fragment {
                     mediaScanIntent.setData(contentUri);
                     JupiterApplication.getAppContext().sendBroadcast(mediaScanIntent);
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

@@ -18,9 +18,9 @@ public class SettingFragment$$ViewInjector {
         target.soundSwitchView = (Switch) view;
         view = finder.findRequiredView(source, R.id.notification_switch_view, "field 'notificationSwitchView'");
         target.notificationSwitchView = (Switch) view;
-        view = finder.findRequiredView(source, R.id.version, "field 'version'");
+        view = finder.findRequiredView(source, R.id.version, "field 'versionText'");
         target.versionText = (TextView) view;
-        view = finder.findRequiredView(source, R.id.share_app, "field 'shareApp'");
+        view = finder.findRequiredView(source, R.id.share_app, "field 'shareAppLayout'");
         target.shareAppLayout = (RelativeLayout) view;
     }
 

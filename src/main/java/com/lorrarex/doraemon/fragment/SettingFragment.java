@@ -60,12 +60,12 @@ public class SettingFragment extends Fragment {
 
     private void onShareAppClick (View view) {
         MobclickAgent.onEvent(getActivity(), "setting_share_app");
-        String mShareBody = getResources().getString(R.string.share_app_sub_title);
-        String mShareTitle = getResources().getString(R.string.share_app_title);
-        String mWebUri = "http://share.example/?channel=android";
-        final String mOss_Url = "";
+        String shareBody = getResources().getString(R.string.share_app_sub_title);
+        String shareTitle = getResources().getString(R.string.share_app_title);
+        String shareUrl = "http://share.example/?channel=android";
+        String imageUri = "";
         SoundHelper.getInstance().playSound(R.raw.click);
-        Fragment shareFragment = ShareFragment.newInstance("share_app", mShareTitle, mShareBody, mOss_Url, mWebUri);
+        Fragment shareFragment = ShareFragment.newInstance("share_app", shareTitle, shareBody, imageUri, shareUrl);
         getFragmentManager().beginTransaction().add(R.id.container ,shareFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 

@@ -11,17 +11,17 @@ import com.lorrarex.doraemon.customview.ripple.ButtonFloat;
 public class ShareFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final ShareFragment target, Object source) {
         View view;
-        view = finder.findRequiredView(source, R.id.wechat, "field 'weichat'");
+        view = finder.findRequiredView(source, R.id.wechat, "field 'weChatButton'");
         target.weChatButton = (ButtonFloat) view;
-        view = finder.findRequiredView(source, R.id.moments, "field 'moments'");
+        view = finder.findRequiredView(source, R.id.moments, "field 'momentsButton'");
         target.momentsButton = (ButtonFloat) view;
-        view = finder.findRequiredView(source, R.id.weibo, "field 'weibo'");
+        view = finder.findRequiredView(source, R.id.weibo, "field 'weiboButton'");
         target.weiboButton = (ButtonFloat) view;
-        view = finder.findRequiredView(source, R.id.qq, "field 'qq'");
+        view = finder.findRequiredView(source, R.id.qq, "field 'qqButton'");
         target.qqButton = (ButtonFloat) view;
-        view = finder.findRequiredView(source, R.id.qzone, "field 'qzone'");
+        view = finder.findRequiredView(source, R.id.qzone, "field 'qzoneButton'");
         target.qzoneButton = (ButtonFloat) view;
-        view = finder.findRequiredView(source, R.id.sms, "field 'sms'");
+        view = finder.findRequiredView(source, R.id.sms, "field 'smsButton'");
         target.smsButton = (ButtonFloat) view;
         view = finder.findRequiredView(source, R.id.left_layout, "field 'leftContainer'");
         target.leftContainer = (RelativeLayout) view;

@@ -53,22 +53,22 @@ public class ShareFragment extends Fragment {
     }
 
     public static ShareFragment newInstance(String shareType, String title, String body, String imageUri, String url) {
-        ShareFragment f = new ShareFragment();
+        ShareFragment fragment = new ShareFragment();
         Bundle args = new Bundle();
         args.putString("share_body", body);
         args.putString("image_uri", imageUri);
         args.putString("url", url);
         args.putString("share_type", shareType);
         args.putString("title", title);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Spreads the three button columns evenly across the screen width.
     private void adjustLayoutMargins () {
-        final int fiftyEight = SystemUtils.dpToPx(58.0F);
+        final int buttonWidth = SystemUtils.dpToPx(58.0F);
         final int screenWidth = SystemUtils.getScreenWidth();
-        final int padding = (screenWidth - fiftyEight * 3) / 4;
+        final int padding = (screenWidth - buttonWidth * 3) / 4;
         RelativeLayout.LayoutParams leftContainerParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
         leftContainerParams.leftMargin = padding;
         leftContainer.setLayoutParams(leftContainerParams);
@@ -98,13 +98,13 @@ public class ShareFragment extends Fragment {
 
     void onWeiboClick(View view) {
         SoundHelper.getInstance().playSound(R.raw.click);
-        Bitmap mBitmap;
+        Bitmap bitmap;
         if (shareType.equals("share_app")) {
-            mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_sina_weibo);
-            ShareUtils.shareToWeibo(title, shareBody, url, mBitmap, shareType);
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_sina_weibo);
+            ShareUtils.shareToWeibo(title, shareBody, url, bitmap, shareType);
         } else {
-            mBitmap = FileUtils.loadBitmap(imageUri);
-            ShareUtils.shareToWeibo(title, shareBody, url, mBitmap, shareType);
+            bitmap = FileUtils.loadBitmap(imageUri);
+            ShareUtils.shareToWeibo(title, shareBody, url, bitmap, shareType);
         }
     }
 
@@ -147,8 +147,8 @@ public class ShareFragment extends Fragment {
     }
 
     private void applyBlurredBackground() {
-        Bitmap t = ImageBlurUtils.blur(SystemUtils.captureView(getActivity()), 25);
-        rootView.setBackgroundDrawable(new BitmapDrawable(t));
+        Bitmap blurBitmap = ImageBlurUtils.blur(SystemUtils.captureView(getActivity()), 25);
+        rootView.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
         rootView.setVisibility(View.VISIBLE);
     }
 }

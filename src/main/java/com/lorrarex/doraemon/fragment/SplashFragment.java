@@ -20,12 +20,12 @@ public class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.guide_layout, container, false);
-        ButterKnife.inject(this, mRootView);
+        View rootView = inflater.inflate(R.layout.guide_layout, container, false);
+        ButterKnife.inject(this, rootView);
         textImageView.setImageResource(R.drawable.guide_text1);
         picImageView.setImageResource(R.drawable.guide_pic);
         handler.postDelayed(this::removeSelf, 1000);
-        return mRootView;
+        return rootView;
     }
 
     @Override

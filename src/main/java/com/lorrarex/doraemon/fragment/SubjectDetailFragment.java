@@ -161,7 +161,7 @@ public class SubjectDetailFragment extends Fragment {
         }
     }
 
-    private static SubjectComments buildComments(Subject subject, List comments) {
+    private static SubjectComments buildComments(Subject subject, List<Comment> comments) {
         return new SubjectComments(subject, comments);
     }
 
@@ -369,11 +369,11 @@ public class SubjectDetailFragment extends Fragment {
     }
 
     public void onEventMainThread(LoadCommentsEvent event) {
-        Long nextPage = null;
+        Long firstCommentId = null;
         if (comments.size() > 0) {
-            nextPage = comments.get(0).getId();
+            firstCommentId = comments.get(0).getId();
         }
-        loadComments(subject, nextPage, 50, false);
+        loadComments(subject, firstCommentId, 50, false);
     }
 
     final void loadComments(Subject subject, Long lastId, Integer pageSize, boolean scrollToBottom) {
