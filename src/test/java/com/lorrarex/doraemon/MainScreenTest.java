@@ -38,7 +38,7 @@ import static android.view.View.VISIBLE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6 of shared/JOBS.md: start, guide, recommended cards, frozen countdown, slide guide, unread badge. */
+/** Start, guide, recommended cards, frozen countdown, slide guide, unread badge. */
 public class MainScreenTest extends AppTestBase {
 
     private static final String OTHER = "another-device";

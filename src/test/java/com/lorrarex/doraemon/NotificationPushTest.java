@@ -43,7 +43,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 (notifications) and 25 (push), then the rules they rest on. */
+/** Notifications and push, then the rules they rest on. */
 public class NotificationPushTest extends AppTestBase {
 
     private static final LatLon HERE = new LatLon(39.9, 116.4);

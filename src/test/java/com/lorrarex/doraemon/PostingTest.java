@@ -41,7 +41,7 @@ import java.util.concurrent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-10: a card with text or a topic, with a camera or album photo; the camera's video mode. */
+/** Posting a card with text or a topic, with a camera or album photo; the camera's video mode. */
 public class PostingTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

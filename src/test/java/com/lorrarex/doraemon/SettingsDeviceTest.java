@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings, the device id, location and sounds (jobs 18, 26, 27, 28). */
+/** Settings, the device id, location and sounds. */
 public class SettingsDeviceTest extends AppTestBase {
 
     /** The device's system-wide udid file that UDIDUtils reads first. */

@@ -41,9 +41,9 @@ import retrofit.client.Response;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-16 (card detail, like, comment, picture, card menu, share sheet), then their rules. */
+/** Card detail, like, comment, picture, card menu and share sheet, then their rules. */
 public class SubjectDetailTest extends AppTestBase {
-    static final String OTHER = "t6-other", THIRD = "t6-third";
+    static final String OTHER = "other-device", THIRD = "third-device";
     static final LatLon BEIJING = new LatLon(39.9042, 116.4074);
     final List<ActivityController<?>> started = new ArrayList<>();
     CardItemView top;

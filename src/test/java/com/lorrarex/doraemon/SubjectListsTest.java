@@ -38,7 +38,7 @@ import retrofit.client.Response;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: my cards, discovery, topic, city, nearby and recent lists (jobs 17, 19-23). */
+/** My cards, discovery, topic, city, nearby and recent lists. */
 public class SubjectListsTest extends AppTestBase {
 
     @Test
