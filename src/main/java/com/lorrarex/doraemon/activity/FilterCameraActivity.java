@@ -573,7 +573,7 @@ public class FilterCameraActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+                        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
                         }
 
