@@ -53,12 +53,16 @@ public class SubjectItemView extends BaseSubjectItemView {
         if (subject.getFavoriteCount() >= 0) {
             likesText.setText(String.valueOf(subject.getFavoriteCount()));
         }
+        showLikeState();
+    }
+
+    private void showLikeState() {
+        CardItemView.setLikeIcon(likeImage, subject.isMyFavorite(), color);
         if (subject.isMyFavorite()) {
             likesText.setTextColor(ColorUtils.getForegroundForBackground(color));
         } else {
             likesText.setTextColor(getResources().getColor(R.color.white));
         }
-        CardItemView.setLikeIcon(likeImage, subject.isMyFavorite(), color);
     }
 
     @Override
@@ -77,12 +81,7 @@ public class SubjectItemView extends BaseSubjectItemView {
         if (subject.getId() == event.getSubjectId()) {
             subject.setFavoriteCount(event.getFavoriteNum());
             subject.setMyFavorite(event.isFavorite());
-            CardItemView.setLikeIcon(likeImage, subject.isMyFavorite(), color);
-            if (event.isFavorite()) {
-                likesText.setTextColor(ColorUtils.getForegroundForBackground(color));
-            } else {
-                likesText.setTextColor(getResources().getColor(R.color.white));
-            }
+            showLikeState();
             likesText.setText(String.valueOf(subject.getFavoriteCount()));
         }
     }
